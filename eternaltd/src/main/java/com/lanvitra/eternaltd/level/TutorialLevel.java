@@ -382,7 +382,7 @@ public class TutorialLevel {
                             case "beam_generator" -> material = Material.YELLOW_CONCRETE;
                             default -> material = Material.BLACK_CONCRETE;
                         }
-                        originalGridMaterials.put(waveTower.tower().getGridSquare(), realLocation.clone().subtract(new Vector(0, 1, 0)).getBlock().getType());
+                        originalGridMaterials.putIfAbsent(waveTower.gridSquare(), realLocation.clone().subtract(new Vector(0, 1, 0)).getBlock().getType());
                         new Location(realLocation.getWorld(), realLocation.getBlockX() + x, realLocation.getBlockY() - 1, realLocation.getBlockZ() + z).getBlock().setType(material);
                     }
             }

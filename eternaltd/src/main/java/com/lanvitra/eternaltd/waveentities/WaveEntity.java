@@ -226,7 +226,20 @@ public class WaveEntity implements Cloneable {
 
     public void remove() {
         if (livingEntity != null) livingEntity.remove();
+        if (armorVisualizer != null) armorVisualizer.remove();
+        if (elementalAttunementVisualizer != null) elementalAttunementVisualizer.remove();
         removed = true;
+    }
+
+    /**
+     * Called by the wave every tick: the armour and attunement labels follow the entity.
+     */
+    public void tickVisualizers() {
+        if (livingEntity == null || removed) return;
+        if (armorVisualizer != null)
+            armorVisualizer.teleport(getLivingEntity().getEyeLocation().add(new Vector(0, 0.5, 0)));
+        if (elementalAttunementVisualizer != null)
+            elementalAttunementVisualizer.teleport(getLivingEntity().getEyeLocation().add(new Vector(0, 0.75, 0)));
     }
 
     public void damage(DamageTower damageTower, boolean directDamage) {
@@ -355,20 +368,8 @@ public class WaveEntity implements Cloneable {
             }
             if (armorVisualizer != null) armorVisualizer.setCustomName(armorText);
             else {
+                // Follows the entity through tickVisualizers and goes with it in remove().
                 armorVisualizer = SpecialEntitySpawn.spawnVisualArmorStand(livingEntity.getEyeLocation(), armorText, 0);
-                // Follows the entity every tick, 0.5 above the eyes, and removes itself once the
-                // entity is invalid.
-                new BukkitRunnable() {
-                    @Override
-                    public void run() {
-                        if (!livingEntity.isValid()) {
-                            cancel();
-                            armorVisualizer.remove();
-                            return;
-                        }
-                        armorVisualizer.teleport(getLivingEntity().getEyeLocation().add(new Vector(0, 0.5, 0)));
-                    }
-                }.runTaskTimer(MetadataHandler.PLUGIN, 0, 1);
             }
         }
     }
@@ -380,17 +381,6 @@ public class WaveEntity implements Cloneable {
             elementalAttunementVisualizer.setCustomName(elementalAttunementText);
         } else {
             elementalAttunementVisualizer = SpecialEntitySpawn.spawnVisualArmorStand(livingEntity.getEyeLocation(), elementalAttunementText, 0);
-            new BukkitRunnable() {
-                @Override
-                public void run() {
-                    if (!livingEntity.isValid()) {
-                        cancel();
-                        elementalAttunementVisualizer.remove();
-                        return;
-                    }
-                    elementalAttunementVisualizer.teleport(getLivingEntity().getEyeLocation().add(new Vector(0, 0.75, 0)));
-                }
-            }.runTaskTimer(MetadataHandler.PLUGIN, 0, 1);
         }
     }
 

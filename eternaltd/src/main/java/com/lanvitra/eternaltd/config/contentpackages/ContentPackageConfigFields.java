@@ -1,8 +1,16 @@
 package com.lanvitra.eternaltd.config.contentpackages;
 
+import com.lanvitra.eternaltd.config.contentpackages.premade.EternalTDCustomModelsPackage;
+import com.lanvitra.eternaltd.config.contentpackages.premade.EternalTDHubWorldPackage;
+import com.lanvitra.eternaltd.config.contentpackages.premade.EternalTDTutorialPackage;
+import com.lanvitra.eternaltd.config.contentpackages.premade.TowersFromTheDepthsPackage;
+import com.lanvitra.eternaltd.config.contentpackages.premade.TowersOfTheGrassyLandsPackage;
+import com.lanvitra.eternaltd.config.contentpackages.premade.TowersOfTheRisingSunPackage;
+import com.lanvitra.eternaltd.magmacore.config.ConfigurationEngine;
 import com.lanvitra.eternaltd.magmacore.config.CustomConfigFields;
 
 import java.util.ArrayList;
+import java.util.Collection;
 import java.util.List;
 
 import lombok.Getter;
@@ -115,6 +123,17 @@ public class ContentPackageConfigFields extends CustomConfigFields {
         // Category defaults to FREE when the key is absent.
         category = processEnum("category", category, Category.FREE, Category.class, false);
         toggleable = processBoolean("toggleable", toggleable, true, false);
+    }
+
+    /**
+     * Writes the six premade package files to content_packages/ when absent, then reads every
+     * package file there back.
+     */
+    public static Collection<ContentPackageConfigFields> initializeConfigs() {
+        return ConfigurationEngine.loadFolder("content_packages",
+                filename -> new ContentPackageConfigFields(filename, true),
+                List.of(new EternalTDTutorialPackage(), new EternalTDHubWorldPackage(), new EternalTDCustomModelsPackage(),
+                        new TowersOfTheGrassyLandsPackage(), new TowersFromTheDepthsPackage(), new TowersOfTheRisingSunPackage())).values();
     }
 
     public enum Category {

@@ -1,0 +1,6 @@
+package com.lanvitra.eternaltd.magmacore.ai;
+
+/**
+ * The body and game tick an action request is made in.
+ */
+public record MindActionContext(MobBody body, long gameTick) {}

@@ -1,0 +1,6 @@
+package com.lanvitra.eternaltd.magmacore.ai;
+
+/**
+ * An action a program asks its body to perform.
+ */
+public record MindActionRequest(MindControl control) {}

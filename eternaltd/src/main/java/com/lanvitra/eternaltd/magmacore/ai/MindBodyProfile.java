@@ -1,0 +1,6 @@
+package com.lanvitra.eternaltd.magmacore.ai;
+
+/**
+ * How a body moves.
+ */
+public record MindBodyProfile(MindBodyLocomotion locomotion) {}

@@ -1,0 +1,8 @@
+package com.lanvitra.eternaltd.magmacore.ai;
+
+/**
+ * A program a mind runs; it is handed its context each tick.
+ */
+public interface MindProgram {
+    void tick(MindContext context);
+}

@@ -1,0 +1,6 @@
+package com.lanvitra.eternaltd.magmacore.ai;
+
+/**
+ * State of a mind as returned by MindHandle.inspect.
+ */
+public record MindSnapshot(long generation, boolean paused, boolean hasBody) {}

@@ -1,0 +1,5 @@
+package com.lanvitra.eternaltd.towers;
+
+public interface TowerInterface {
+    void shoot();
+}

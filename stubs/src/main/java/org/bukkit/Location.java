@@ -1,0 +1,110 @@
+// Stand-in for the Paper server API.
+package org.bukkit;
+
+import org.bukkit.block.Block;
+import org.bukkit.util.Vector;
+
+import java.util.Objects;
+
+/** A mutable position: add, subtract and the setters change this location and return it. */
+public class Location implements Cloneable {
+    private World world;
+    private double x, y, z;
+    private float yaw, pitch;
+
+    public Location(World world, double x, double y, double z) {
+        this(world, x, y, z, 0, 0);
+    }
+
+    public Location(World world, double x, double y, double z, float yaw, float pitch) {
+        this.world = world;
+        this.x = x;
+        this.y = y;
+        this.z = z;
+        this.yaw = yaw;
+        this.pitch = pitch;
+    }
+
+    public World getWorld() { return world; }
+    public void setWorld(World world) { this.world = world; }
+    public boolean isWorldLoaded() { return world != null && Bukkit.getWorld(world.getUID()) != null; }
+    public double getX() { return x; }
+    public double getY() { return y; }
+    public double getZ() { return z; }
+    public void setX(double x) { this.x = x; }
+    public void setY(double y) { this.y = y; }
+    public void setZ(double z) { this.z = z; }
+    public float getYaw() { return yaw; }
+    public float getPitch() { return pitch; }
+    public void setYaw(float yaw) { this.yaw = yaw; }
+    public void setPitch(float pitch) { this.pitch = pitch; }
+    public int getBlockX() { return (int) Math.floor(x); }
+    public int getBlockY() { return (int) Math.floor(y); }
+    public int getBlockZ() { return (int) Math.floor(z); }
+    public Block getBlock() { return world.getBlockAt(this); }
+    public Chunk getChunk() { return world.getChunkAt(this); }
+
+    public Location add(double dx, double dy, double dz) {
+        x += dx;
+        y += dy;
+        z += dz;
+        return this;
+    }
+
+    public Location add(Vector v) { return add(v.getX(), v.getY(), v.getZ()); }
+    public Location add(Location l) { return add(l.x, l.y, l.z); }
+    public Location subtract(double dx, double dy, double dz) { return add(-dx, -dy, -dz); }
+    public Location subtract(Vector v) { return add(-v.getX(), -v.getY(), -v.getZ()); }
+    public Location subtract(Location l) { return add(-l.x, -l.y, -l.z); }
+
+    public Location multiply(double m) {
+        x *= m;
+        y *= m;
+        z *= m;
+        return this;
+    }
+
+    public Location zero() { return multiply(0); }
+    public double length() { return Math.sqrt(lengthSquared()); }
+    public double lengthSquared() { return x * x + y * y + z * z; }
+    public double distance(Location o) { return Math.sqrt(distanceSquared(o)); }
+
+    public double distanceSquared(Location o) {
+        if (o == null || o.world != world) throw new IllegalArgumentException("Cannot measure distance between different worlds");
+        double dx = x - o.x, dy = y - o.y, dz = z - o.z;
+        return dx * dx + dy * dy + dz * dz;
+    }
+
+    public Vector toVector() { return new Vector(x, y, z); }
+
+    public Location setDirection(Vector vector) {
+        double vx = vector.getX(), vz = vector.getZ();
+        if (vx == 0 && vz == 0) {
+            pitch = vector.getY() > 0 ? -90 : 90;
+            return this;
+        }
+        double theta = Math.atan2(-vx, vz);
+        yaw = (float) Math.toDegrees((theta + 2 * Math.PI) % (2 * Math.PI));
+        pitch = (float) Math.toDegrees(Math.atan(-vector.getY() / Math.sqrt(vx * vx + vz * vz)));
+        return this;
+    }
+
+    @Override public Location clone() {
+        try {
+            return (Location) super.clone();
+        } catch (CloneNotSupportedException e) {
+            throw new Error(e);
+        }
+    }
+
+    @Override public boolean equals(Object o) {
+        return o instanceof Location l && Objects.equals(world, l.world) && Double.compare(x, l.x) == 0 && Double.compare(y, l.y) == 0
+                && Double.compare(z, l.z) == 0 && Float.compare(yaw, l.yaw) == 0 && Float.compare(pitch, l.pitch) == 0;
+    }
+
+    @Override public int hashCode() { return Objects.hash(world, x, y, z, yaw, pitch); }
+
+    @Override public String toString() {
+        return "Location{world=" + (world == null ? null : world.getName()) + ",x=" + x + ",y=" + y + ",z=" + z + ",pitch=" + pitch + ",yaw=" + yaw + "}";
+    }
+}

@@ -1,0 +1,11 @@
+// Stand-in for the Paper server API.
+package org.bukkit.attribute;
+
+public interface AttributeInstance {
+    Attribute getAttribute();
+    double getBaseValue();
+    void setBaseValue(double value);
+    /** No modifiers in the stand-in: the base value. */
+    double getValue();
+    double getDefaultValue();
+}

@@ -1,0 +1,8 @@
+// Stand-in for the Paper server API.
+package org.bukkit.entity;
+
+public interface Ageable extends Mob {
+    void setAdult();
+    void setBaby();
+    boolean isAdult();
+}

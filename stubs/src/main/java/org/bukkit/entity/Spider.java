@@ -1,0 +1,5 @@
+// Stand-in for the Paper server API.
+package org.bukkit.entity;
+
+public interface Spider extends Mob {
+}
