@@ -8,6 +8,7 @@ import com.lanvitra.eternaltd.content.ETDPackage;
 import com.lanvitra.eternaltd.level.LevelSession;
 import com.lanvitra.eternaltd.level.TutorialLevel;
 import com.lanvitra.eternaltd.magmacore.instance.InstanceProtector;
+import com.lanvitra.eternaltd.magmacore.menus.SetupMenuBuilder;
 import com.lanvitra.eternaltd.magmacore.nightbreak.NightbreakPluginSpec;
 import com.lanvitra.eternaltd.magmacore.util.Logger;
 import com.lanvitra.eternaltd.towers.damagetowers.BasicDamageTower;
@@ -18,7 +19,7 @@ import org.bukkit.plugin.java.JavaPlugin;
 
 public class EternalTD extends JavaPlugin {
     public static boolean freeMinecraftModelsEnabled = false;
-    public static final NightbreakPluginSpec NIGHTBREAK_PLUGIN_SPEC = new NightbreakPluginSpec("EternalTD", "eternaltd");
+    public static final NightbreakPluginSpec NIGHTBREAK_PLUGIN_SPEC = new NightbreakPluginSpec("EternalTD", "/etd reload");
 
     @Override
     public void onEnable() {
@@ -38,6 +39,7 @@ public class EternalTD extends JavaPlugin {
         pluginManager.registerEvents(new TutorialLevel.TutorialLevelEvents(), this);
         pluginManager.registerEvents(new LevelSession.LevelSessionEvents(), this);
         pluginManager.registerEvents(new InstanceProtector(), this);
+        pluginManager.registerEvents(new SetupMenuBuilder.MenuEvents(), this);
         getCommand("etd").setExecutor(new EternalTDCommand());
         Logger.info("EternalTD enabled with " + LevelsConfigFields.getLevels().size() + " levels.");
     }

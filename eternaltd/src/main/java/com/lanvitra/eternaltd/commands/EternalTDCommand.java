@@ -4,7 +4,6 @@ import com.lanvitra.eternaltd.config.WorldContainer;
 import com.lanvitra.eternaltd.config.levels.LevelsConfigFields;
 import com.lanvitra.eternaltd.level.LevelSession;
 import com.lanvitra.eternaltd.menus.EternalTDSetupMenu;
-import com.lanvitra.eternaltd.magmacore.nightbreak.DownloadAllContentPackage;
 
 import org.bukkit.command.Command;
 import org.bukkit.command.CommandExecutor;
@@ -49,7 +48,7 @@ public class EternalTDCommand implements CommandExecutor {
                 else player.sendMessage("[Eternal TD] You are not in a level.");
             }
             case "setup" -> EternalTDSetupMenu.createMenu(player);
-            default -> DownloadAllContentPackage.downloadAll(player);
+            default -> DownloadAllCommand.downloadAll(player);
         }
     }
 }

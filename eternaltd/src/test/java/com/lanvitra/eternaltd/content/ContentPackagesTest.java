@@ -7,7 +7,6 @@ import java.io.IOException;
 import java.io.OutputStream;
 import java.nio.file.Files;
 import java.nio.file.Path;
-import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
@@ -85,10 +84,9 @@ class ContentPackagesTest {
         serve("towers-from-the-depths", 1, true, DEPTHS_FILES);
         // A filter shows only its packages, and the click takes nothing out of the menu.
         int filter = openMenuAt("Premium Packs");
-        server.clickMenu(player, filter);
+        assertTrue(server.clickMenu(player, filter).isCancelled());
         assertEquals(-1, slotOf("EternalTD Tutorial"));
         assertNotNull(player.getOpenInventory().getTopInventory().getItem(filter));
-        assertTrue(Arrays.stream(player.getInventory().getContents()).allMatch(item -> item == null));
         server.clickMenu(player, slotOf("Towers from the Depths"));
         waitFor(() -> said("no access"));
         assertFalse(Files.exists(data.resolve("levels/fork.yml")));
