@@ -10,7 +10,6 @@ import com.lanvitra.eternaltd.level.TutorialLevel;
 import com.lanvitra.eternaltd.magmacore.instance.InstanceProtector;
 import com.lanvitra.eternaltd.magmacore.menus.SetupMenuBuilder;
 import com.lanvitra.eternaltd.magmacore.nightbreak.NightbreakPluginSpec;
-import com.lanvitra.eternaltd.magmacore.util.Logger;
 import com.lanvitra.eternaltd.towers.damagetowers.BasicDamageTower;
 
 import org.bukkit.Bukkit;
@@ -41,7 +40,6 @@ public class EternalTD extends JavaPlugin {
         pluginManager.registerEvents(new InstanceProtector(), this);
         pluginManager.registerEvents(new SetupMenuBuilder.MenuEvents(), this);
         getCommand("etd").setExecutor(new EternalTDCommand());
-        Logger.info("EternalTD enabled with " + LevelsConfigFields.getLevels().size() + " levels.");
     }
 
     @Override
