@@ -23,7 +23,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-class ContentPackagesTest {
+class ContentPackageFilesTest {
     private static StandInServer start(Path folder) {
         StandInServer server = StandInServer.start(folder, false);
         server.loadPlugin("plugin.yml");
