@@ -146,6 +146,9 @@ Spawns a free world for a player to use
                             // belongs to the session or rollbackLoadedInstance, not to the
                             // raw-folder delete.
                             request.admission.complete(accepted || request.nativeOwned);
+                            // Admitted or rolled back, the player is no longer being prepared, so
+                            // a second start now answers from PendingMatch, not "already being prepared".
+                            pendingPlayers.remove(playerId, request);
                         }
                     });
                     // Blocks this async thread until the main-thread task, or cancel() before
