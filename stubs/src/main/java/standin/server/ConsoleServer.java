@@ -29,6 +29,7 @@ public final class ConsoleServer {
               wait N                      let N ticks pass (20 ticks = 1 second) before reading on
               entities NAME               id, type, name, location of the entities in the player's world
               inv NAME                    the player's inventory
+              swap NAME SLOT SLOT         swap two inventory slots (e.g. bring slot 9 to the hotbar)
               block NAME X Y Z            a block's type in the player's world
               setblock NAME X Y Z MAT     set a block in the player's world
               help | stop""";
@@ -182,6 +183,12 @@ public final class ConsoleServer {
                     for (int slot = 0; slot < items.length; slot++)
                         if (items[slot] != null) text.append("\n  slot ").append(slot).append(": ").append(StandInServer.describe(items[slot]));
                     server.print(text.toString());
+                }
+                case "swap" -> {
+                    Player player = player(a[1]);
+                    ItemStack item = player.getInventory().getItem(Integer.parseInt(a[2]));
+                    player.getInventory().setItem(Integer.parseInt(a[2]), player.getInventory().getItem(Integer.parseInt(a[3])));
+                    player.getInventory().setItem(Integer.parseInt(a[3]), item);
                 }
                 case "block" -> {
                     Block block = player(a[1]).getWorld().getBlockAt(Integer.parseInt(a[2]), Integer.parseInt(a[3]), Integer.parseInt(a[4]));

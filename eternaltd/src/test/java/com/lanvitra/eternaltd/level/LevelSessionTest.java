@@ -257,9 +257,25 @@ class LevelSessionTest {
         assertEquals(140, session.getCurrency());
         assertTrue(tower.getLivingEntity().isValid());
 
-        // The tutorial holds the first wave until its list is done.
+        // A tower of the wrong type on a listed square (here built with the rules off, as a tower
+        // from an earlier phase would stand) may be sold to make room.
+        TutorialLevel tutorial = session.getTutorialLevel();
+        session.setTutorialLevel(null);
+        server.useItem(player, 1, -9, 63, 18);
+        session.setTutorialLevel(tutorial);
+        server.useOnEntity(player, towerAt(session, -9, 18).getLivingEntity(), true);
+        assertNull(towerAt(session, -9, 18));
+        assertEquals(140, session.getCurrency());
+
+        // The tutorial holds the first wave until its list is done; the last tower starts it.
         server.tick(700);
         assertEquals(0, session.getWaveNumber());
+        for (int z : new int[]{18, 15, 12, 9, 6, -6, -9, -12, -15, -18}) server.useItem(player, 0, -9, 63, z);
+        assertEquals(0, session.getWaveNumber());
+        server.useItem(player, 0, -9, 63, -21);
+        assertEquals(1, session.getWaveNumber());
+        assertEquals(LevelSession.SessionState.DEFENSIVE, session.getSessionState());
+        assertEquals(12, session.getTowers().size());
         server.command(player, "etd quit");
     }
 }
