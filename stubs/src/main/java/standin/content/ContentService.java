@@ -1,4 +1,4 @@
-// Stands in for the Nightbreak content service: a small HTTP server on localhost that serves the
+// Stands in for the content service: a small HTTP server on localhost that serves the
 // packages of one folder (<slug>.zip with <slug>.properties holding version=N and premium=true|false).
 // Premium packages are unpaid: no access unless a test grants it through grantAccess.
 package standin.content;
