@@ -3,7 +3,6 @@ package org.bukkit;
 
 import org.bukkit.boss.*;
 import org.bukkit.command.*;
-import org.bukkit.entity.Player;
 import org.bukkit.inventory.Inventory;
 import org.bukkit.inventory.InventoryHolder;
 import org.bukkit.plugin.PluginManager;
@@ -32,21 +31,12 @@ public final class Bukkit {
     public static PluginManager getPluginManager() { return server.getPluginManager(); }
     public static List<World> getWorlds() { return server.getWorlds(); }
     public static World getWorld(String name) { return server.getWorld(name); }
-    public static World getWorld(UUID uid) { return server.getWorld(uid); }
     public static World createWorld(WorldCreator creator) { return server.createWorld(creator); }
     public static boolean unloadWorld(World world, boolean save) { return server.unloadWorld(world, save); }
-    public static boolean unloadWorld(String name, boolean save) { return server.unloadWorld(name, save); }
     public static File getWorldContainer() { return server.getWorldContainer(); }
-    public static Collection<? extends Player> getOnlinePlayers() { return server.getOnlinePlayers(); }
-    public static Player getPlayer(UUID id) { return server.getPlayer(id); }
-    public static Player getPlayer(String name) { return server.getPlayer(name); }
-    public static Player getPlayerExact(String name) { return server.getPlayerExact(name); }
     public static Logger getLogger() { return server.getLogger(); }
-    public static BossBar createBossBar(String title, BarColor color, BarStyle style, BarFlag... flags) { return server.createBossBar(title, color, style, flags); }
+    public static BossBar createBossBar(String title, BarColor color, BarStyle style) { return server.createBossBar(title, color, style); }
     public static Inventory createInventory(InventoryHolder holder, int size, String title) { return server.createInventory(holder, size, title); }
-    public static Inventory createInventory(InventoryHolder holder, int size) { return server.createInventory(holder, size); }
     public static boolean dispatchCommand(CommandSender sender, String commandLine) { return server.dispatchCommand(sender, commandLine); }
     public static ConsoleCommandSender getConsoleSender() { return server.getConsoleSender(); }
-    public static PluginCommand getPluginCommand(String name) { return server.getPluginCommand(name); }
-    public static boolean isPrimaryThread() { return server.isPrimaryThread(); }
 }

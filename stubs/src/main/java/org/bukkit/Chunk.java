@@ -2,9 +2,5 @@
 package org.bukkit;
 
 public interface Chunk {
-    int getX();
-    int getZ();
-    World getWorld();
-    boolean isForceLoaded();
     void setForceLoaded(boolean forced);
 }

@@ -12,10 +12,6 @@ public final class Color {
     }
 
     public static Color fromRGB(int red, int green, int blue) { return new Color(red, green, blue); }
-    public static Color fromRGB(int rgb) { return new Color(rgb >> 16 & 255, rgb >> 8 & 255, rgb & 255); }
-    public int getRed() { return red; }
-    public int getGreen() { return green; }
-    public int getBlue() { return blue; }
     public int asRGB() { return red << 16 | green << 8 | blue; }
     @Override public boolean equals(Object o) { return o instanceof Color c && c.asRGB() == asRGB(); }
     @Override public int hashCode() { return asRGB(); }

@@ -6,7 +6,6 @@ import org.bukkit.plugin.Plugin;
 import java.util.Locale;
 
 public final class NamespacedKey {
-    public static final String MINECRAFT = "minecraft";
     private final String namespace;
     private final String key;
 
@@ -21,8 +20,6 @@ public final class NamespacedKey {
         this(plugin.getName().toLowerCase(Locale.ROOT), key.toLowerCase(Locale.ROOT));
     }
 
-    public static NamespacedKey minecraft(String key) { return new NamespacedKey(MINECRAFT, key); }
-    public String getNamespace() { return namespace; }
     public String getKey() { return key; }
     @Override public boolean equals(Object o) { return o instanceof NamespacedKey k && k.namespace.equals(namespace) && k.key.equals(key); }
     @Override public int hashCode() { return 31 * namespace.hashCode() + key.hashCode(); }

@@ -11,41 +11,28 @@ import java.util.stream.Collectors;
 public class BossBarImpl implements BossBar {
     private final StandInServer server;
     private String title;
-    private BarColor color;
-    private BarStyle style;
     private double progress = 1;
-    private boolean visible = true;
     private final Set<Player> players = new LinkedHashSet<>();
     private String shown;
 
-    BossBarImpl(StandInServer server, String title, BarColor color, BarStyle style) {
+    BossBarImpl(StandInServer server, String title) {
         this.server = server;
         this.title = title;
-        this.color = color;
-        this.style = style;
     }
 
     private String text() { return ChatColor.stripColor(title) + " (" + Math.round(progress * 100) + "%)"; }
     private String names() { return players.stream().map(Player::getName).collect(Collectors.joining(",")); }
 
     private void show() {
-        if (players.isEmpty() || !visible || text().equals(shown)) return;
+        if (players.isEmpty() || text().equals(shown)) return;
         shown = text();
         server.print("[bossbar " + names() + "] " + shown);
     }
-
-    @Override public String getTitle() { return title; }
 
     @Override public void setTitle(String title) {
         this.title = title;
         show();
     }
-
-    @Override public BarColor getColor() { return color; }
-    @Override public void setColor(BarColor color) { this.color = color; }
-    @Override public BarStyle getStyle() { return style; }
-    @Override public void setStyle(BarStyle style) { this.style = style; }
-    @Override public double getProgress() { return progress; }
 
     @Override public void setProgress(double progress) {
         if (progress < 0 || progress > 1) throw new IllegalArgumentException("Progress must be between 0.0 and 1.0 (" + progress + ")");
@@ -60,20 +47,10 @@ public class BossBarImpl implements BossBar {
     }
 
     @Override public void removePlayer(Player player) {
-        if (players.remove(player) && visible) server.print("[bossbar gone for " + player.getName() + "] " + text());
+        if (players.remove(player)) server.print("[bossbar gone for " + player.getName() + "] " + text());
     }
 
     @Override public void removeAll() {
         for (Player player : new ArrayList<>(players)) removePlayer(player);
     }
-
-    @Override public List<Player> getPlayers() { return new ArrayList<>(players); }
-
-    @Override public void setVisible(boolean visible) {
-        this.visible = visible;
-        shown = null;
-        show();
-    }
-
-    @Override public boolean isVisible() { return visible; }
 }

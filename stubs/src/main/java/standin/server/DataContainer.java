@@ -20,23 +20,7 @@ public class DataContainer implements PersistentDataContainer {
         return type.getPrimitiveType().isInstance(values.get(key));
     }
 
-    @Override public boolean has(NamespacedKey key) { return values.containsKey(key); }
-
-    @Override public <P, C> C get(NamespacedKey key, PersistentDataType<P, C> type) {
-        Object value = values.get(key);
-        if (value == null) return null;
-        if (!type.getPrimitiveType().isInstance(value)) throw new IllegalArgumentException("The value under " + key + " is not a " + type.getPrimitiveType().getSimpleName());
-        return type.getComplexType().cast(value);
-    }
-
-    @Override public <P, C> C getOrDefault(NamespacedKey key, PersistentDataType<P, C> type, C defaultValue) {
-        C value = has(key, type) ? get(key, type) : null;
-        return value != null ? value : defaultValue;
-    }
-
-    @Override public void remove(NamespacedKey key) { values.remove(key); }
-    @Override public Set<NamespacedKey> getKeys() { return new LinkedHashSet<>(values.keySet()); }
-    @Override public boolean isEmpty() { return values.isEmpty(); }
+    public boolean isEmpty() { return values.isEmpty(); }
 
     DataContainer copy() {
         DataContainer copy = new DataContainer();

@@ -19,7 +19,6 @@ public class EntityImpl implements Entity {
     double x, y, z;
     float yaw, pitch;
     private String customName;
-    private boolean customNameVisible, invulnerable, persistent = true, visualFire;
     private final DataContainer data = new DataContainer();
     boolean added, removed, dead;
 
@@ -60,7 +59,6 @@ public class EntityImpl implements Entity {
     }
 
     @Override public boolean isValid() { return added && !removed && !dead && server.isLoaded(world); }
-    @Override public boolean isDead() { return dead || removed; }
     @Override public UUID getUniqueId() { return uuid; }
     @Override public int getEntityId() { return id; }
     @Override public EntityType getType() { return type; }
@@ -71,16 +69,20 @@ public class EntityImpl implements Entity {
         return Character.toUpperCase(lower.charAt(0)) + lower.substring(1);
     }
 
-    @Override public String getCustomName() { return customName; }
     @Override public void setCustomName(String name) { customName = name; }
-    @Override public boolean isCustomNameVisible() { return customNameVisible; }
-    @Override public void setCustomNameVisible(boolean visible) { customNameVisible = visible; }
-    @Override public boolean isInvulnerable() { return invulnerable; }
-    @Override public void setInvulnerable(boolean invulnerable) { this.invulnerable = invulnerable; }
-    @Override public boolean isPersistent() { return persistent; }
-    @Override public void setPersistent(boolean persistent) { this.persistent = persistent; }
-    @Override public boolean isVisualFire() { return visualFire; }
-    @Override public void setVisualFire(boolean fire) { visualFire = fire; }
+
+    @Override public void setCustomNameVisible(boolean visible) {
+    }
+
+    @Override public void setInvulnerable(boolean invulnerable) {
+    }
+
+    @Override public void setPersistent(boolean persistent) {
+    }
+
+    @Override public void setVisualFire(boolean fire) {
+    }
+
     @Override public PersistentDataContainer getPersistentDataContainer() { return data; }
     @Override public String toString() { return getClass().getSimpleName() + "{id=" + id + ",type=" + type + ",name=" + getName() + "}"; }
 }

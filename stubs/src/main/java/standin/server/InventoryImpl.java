@@ -1,10 +1,8 @@
 // Stand-in for the Paper server API: inventories (chests, the player's 36 slots) and inventory views.
 package standin.server;
 
-import org.bukkit.Bukkit;
 import org.bukkit.Material;
 import org.bukkit.entity.HumanEntity;
-import org.bukkit.entity.Player;
 import org.bukkit.inventory.*;
 
 import java.util.*;
@@ -60,24 +58,7 @@ public class InventoryImpl implements Inventory {
         return leftover;
     }
 
-    @Override public boolean contains(Material material) {
-        for (ItemStack item : items) if (item != null && item.getType() == material) return true;
-        return false;
-    }
-
-    @Override public int firstEmpty() {
-        for (int i = 0; i < items.length; i++) if (items[i] == null) return i;
-        return -1;
-    }
-
     @Override public InventoryHolder getHolder() { return holder; }
-
-    @Override public List<HumanEntity> getViewers() {
-        List<HumanEntity> viewers = new ArrayList<>();
-        for (Player player : Bukkit.getOnlinePlayers())
-            if (player.getOpenInventory().getTopInventory() == this || player.getInventory() == this) viewers.add(player);
-        return viewers;
-    }
 
     static class PlayerInventoryImpl extends InventoryImpl implements PlayerInventory {
         private int heldSlot;
@@ -90,8 +71,6 @@ public class InventoryImpl implements Inventory {
             ItemStack item = getItem(heldSlot);
             return item == null ? new ItemStack(Material.AIR, 0) : item;
         }
-
-        @Override public void setItemInMainHand(ItemStack item) { setItem(heldSlot, item); }
 
         @Override public int getHeldItemSlot() { return heldSlot; }
 
@@ -120,9 +99,5 @@ public class InventoryImpl implements Inventory {
         @Override public HumanEntity getPlayer() { return player; }
 
         @Override public String getTitle() { return top.title; }
-
-        @Override public void close() {
-            if (player.getOpenInventory() == this) player.closeInventory();
-        }
     }
 }

@@ -10,15 +10,13 @@ import org.bukkit.util.Transformation;
 import java.util.UUID;
 
 public class ItemDisplayImpl extends EntityImpl implements ItemDisplay {
-    private ItemStack item;
-    private Transformation transformation;
-
     ItemDisplayImpl(StandInServer server, Location location) {
         super(server, EntityType.ITEM_DISPLAY, location, UUID.randomUUID());
     }
 
-    @Override public ItemStack getItemStack() { return item; }
-    @Override public void setItemStack(ItemStack item) { this.item = item == null ? null : item.clone(); }
-    @Override public Transformation getTransformation() { return transformation; }
-    @Override public void setTransformation(Transformation transformation) { this.transformation = transformation; }
+    @Override public void setItemStack(ItemStack item) {
+    }
+
+    @Override public void setTransformation(Transformation transformation) {
+    }
 }

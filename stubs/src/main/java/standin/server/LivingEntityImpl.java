@@ -9,16 +9,14 @@ import org.bukkit.entity.LivingEntity;
 import org.bukkit.inventory.EntityEquipment;
 import org.bukkit.inventory.ItemStack;
 import org.bukkit.potion.PotionEffect;
-import org.bukkit.potion.PotionEffectType;
 
 import java.util.*;
 
 public class LivingEntityImpl extends EntityImpl implements LivingEntity {
     private final Map<Attribute, AttributeImpl> attributes = new EnumMap<>(Attribute.class);
     private final EquipmentImpl equipment = new EquipmentImpl();
-    private final List<PotionEffect> effects = new ArrayList<>();
     double health = Attribute.GENERIC_MAX_HEALTH.getDefaultValue();
-    private boolean removeWhenFarAway = true, collidable = true, ai = true;
+    private boolean ai = true;
 
     LivingEntityImpl(StandInServer server, EntityType type, Location location, UUID uuid) {
         super(server, type, location, uuid);
@@ -45,41 +43,29 @@ public class LivingEntityImpl extends EntityImpl implements LivingEntity {
 
     @Override public double getMaxHealth() { return getAttribute(Attribute.GENERIC_MAX_HEALTH).getValue(); }
 
-    @Override public void damage(double amount) {
-        if (!dead) setHealth(health - amount);
-    }
-
     @Override public Location getEyeLocation() { return getLocation().add(0, getEyeHeight(), 0); }
-    @Override public double getEyeHeight() { return 1.5; }
+    public double getEyeHeight() { return 1.5; }
     @Override public EntityEquipment getEquipment() { return equipment; }
-    @Override public void setRemoveWhenFarAway(boolean remove) { removeWhenFarAway = remove; }
-    @Override public boolean getRemoveWhenFarAway() { return removeWhenFarAway; }
-    @Override public void setCollidable(boolean collidable) { this.collidable = collidable; }
-    @Override public boolean isCollidable() { return collidable; }
 
-    @Override public boolean addPotionEffect(PotionEffect effect) {
-        removePotionEffect(effect.getType());
-        return effects.add(effect);
+    @Override public void setRemoveWhenFarAway(boolean remove) {
     }
 
-    @Override public boolean hasPotionEffect(PotionEffectType type) { return effects.stream().anyMatch(effect -> effect.getType() == type); }
-    @Override public void removePotionEffect(PotionEffectType type) { effects.removeIf(effect -> effect.getType() == type); }
-    @Override public Collection<PotionEffect> getActivePotionEffects() { return new ArrayList<>(effects); }
+    @Override public void setCollidable(boolean collidable) {
+    }
+
+    @Override public boolean addPotionEffect(PotionEffect effect) { return true; }
+
     @Override public void setAI(boolean ai) { this.ai = ai; }
-    @Override public boolean hasAI() { return ai; }
+    public boolean hasAI() { return ai; }
 
     private final class AttributeImpl implements AttributeInstance {
         private final Attribute attribute;
-        private final double defaultValue;
         private double base;
 
         AttributeImpl(Attribute attribute, double defaultValue) {
             this.attribute = attribute;
-            this.defaultValue = defaultValue;
             this.base = defaultValue;
         }
-
-        @Override public Attribute getAttribute() { return attribute; }
 
         @Override public double getBaseValue() { return base; }
 
@@ -89,31 +75,19 @@ public class LivingEntityImpl extends EntityImpl implements LivingEntity {
         }
 
         @Override public double getValue() { return base; }
-
-        @Override public double getDefaultValue() { return defaultValue; }
     }
 
     private static final class EquipmentImpl implements EntityEquipment {
-        private ItemStack helmet, chestplate, leggings, boots, hand;
+        @Override public void setHelmet(ItemStack item) {
+        }
 
-        @Override public ItemStack getHelmet() { return helmet; }
+        @Override public void setChestplate(ItemStack item) {
+        }
 
-        @Override public void setHelmet(ItemStack item) { helmet = item; }
+        @Override public void setLeggings(ItemStack item) {
+        }
 
-        @Override public ItemStack getChestplate() { return chestplate; }
-
-        @Override public void setChestplate(ItemStack item) { chestplate = item; }
-
-        @Override public ItemStack getLeggings() { return leggings; }
-
-        @Override public void setLeggings(ItemStack item) { leggings = item; }
-
-        @Override public ItemStack getBoots() { return boots; }
-
-        @Override public void setBoots(ItemStack item) { boots = item; }
-
-        @Override public ItemStack getItemInMainHand() { return hand; }
-
-        @Override public void setItemInMainHand(ItemStack item) { hand = item; }
+        @Override public void setBoots(ItemStack item) {
+        }
     }
 }

@@ -13,7 +13,7 @@ public class MobImpl extends LivingEntityImpl implements Ageable, Skeleton, Phan
     private final PathfinderImpl pathfinder = new PathfinderImpl();
     private Location target;
     private double speedMultiplier = 1;
-    private boolean aware = true, adult = true;
+    private boolean aware = true;
 
     MobImpl(StandInServer server, EntityType type, Location location) {
         super(server, type, location, UUID.randomUUID());
@@ -40,25 +40,18 @@ public class MobImpl extends LivingEntityImpl implements Ageable, Skeleton, Phan
 
     @Override public Pathfinder getPathfinder() { return pathfinder; }
     @Override public void setAware(boolean aware) { this.aware = aware; }
-    @Override public boolean isAware() { return aware; }
-    @Override public void setAdult() { adult = true; }
-    @Override public void setBaby() { adult = false; }
-    @Override public boolean isAdult() { return adult; }
+
+    @Override public void setAdult() {
+    }
 
     private final class PathfinderImpl implements Pathfinder {
-        @Override public Mob getEntity() { return MobImpl.this; }
-
         @Override public boolean moveTo(Location location) { return moveTo(location, 1); }
 
-        @Override public boolean moveTo(Location location, double speed) {
+        public boolean moveTo(Location location, double speed) {
             if (location == null || location.getWorld() != world) return false;
             target = location.clone();
             speedMultiplier = speed;
             return true;
         }
-
-        @Override public void stopPathfinding() { target = null; }
-
-        @Override public boolean hasPath() { return target != null; }
     }
 }

@@ -19,7 +19,7 @@ public class PlayerImpl extends LivingEntityImpl implements Player {
     private boolean closing;
     final List<String> messages = Collections.synchronizedList(new ArrayList<>());
     boolean online = true;
-    private boolean sneaking, op = true;
+    private boolean sneaking;
     private GameMode gameMode = GameMode.SURVIVAL;
 
     PlayerImpl(StandInServer server, String name, Location location) {
@@ -35,23 +35,16 @@ public class PlayerImpl extends LivingEntityImpl implements Player {
     @Override void die() { health = getMaxHealth(); }
     @Override public double getEyeHeight() { return 1.62; }
     @Override public String getName() { return name; }
-    @Override public String getDisplayName() { return name; }
 
     @Override public void sendMessage(String message) {
         messages.add(message);
         server.print("[to " + name + "] " + ChatColor.stripColor(message));
     }
 
-    @Override public boolean hasPermission(String permission) { return op; }
-    @Override public boolean isOp() { return op; }
-    @Override public void setOp(boolean op) { this.op = op; }
     @Override public boolean isOnline() { return online; }
     @Override public boolean isSneaking() { return sneaking; }
     @Override public void setSneaking(boolean sneak) { sneaking = sneak; }
     @Override public boolean performCommand(String command) { return server.dispatchCommand(this, command); }
-
-    @Override public void updateInventory() {
-    }
 
     @Override public PlayerInventory getInventory() { return inventory; }
 
@@ -79,5 +72,4 @@ public class PlayerImpl extends LivingEntityImpl implements Player {
     @Override public InventoryView getOpenInventory() { return openView != null ? openView : ownView; }
     boolean hasMenuOpen() { return openView != null; }
     @Override public GameMode getGameMode() { return gameMode; }
-    @Override public void setGameMode(GameMode mode) { gameMode = mode; }
 }

@@ -61,17 +61,14 @@ public class PluginManagerImpl implements PluginManager {
         }
     }
 
-    public void unregister(Listener listener) { registrations.removeIf(registration -> registration.listener == listener); }
     public void unregister(Plugin plugin) { registrations.removeIf(registration -> registration.plugin == plugin); }
     @Override public Plugin getPlugin(String name) { return plugins.get(name); }
-    @Override public Plugin[] getPlugins() { return plugins.values().toArray(new Plugin[0]); }
+    public Plugin[] getPlugins() { return plugins.values().toArray(new Plugin[0]); }
 
     @Override public boolean isPluginEnabled(String name) {
         Plugin plugin = getPlugin(name);
         return plugin != null && plugin.isEnabled();
     }
-
-    @Override public boolean isPluginEnabled(Plugin plugin) { return plugin != null && plugins.containsValue(plugin) && plugin.isEnabled(); }
 
     @Override public void enablePlugin(Plugin plugin) {
         if (plugin.isEnabled()) return;
@@ -96,7 +93,7 @@ public class PluginManagerImpl implements PluginManager {
         unregister(plugin);
     }
 
-    @Override public void disablePlugins() {
+    public void disablePlugins() {
         List<Plugin> all = new ArrayList<>(Arrays.asList(getPlugins()));
         Collections.reverse(all);
         for (Plugin plugin : all) disablePlugin(plugin);

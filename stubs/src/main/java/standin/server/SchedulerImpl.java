@@ -32,25 +32,17 @@ public class SchedulerImpl implements BukkitScheduler {
         final int id = ids.incrementAndGet();
         final Plugin owner;
         final Runnable body;
-        final boolean async;
         final long period;
         long nextRun;
         volatile boolean cancelled;
 
-        Task(Plugin owner, Runnable body, boolean async, long period) {
+        Task(Plugin owner, Runnable body, long period) {
             this.owner = owner;
             this.body = body;
-            this.async = async;
             this.period = period;
         }
 
         @Override public int getTaskId() { return id; }
-
-        @Override public Plugin getOwner() { return owner; }
-
-        @Override public boolean isSync() { return !async; }
-
-        @Override public boolean isCancelled() { return cancelled; }
 
         @Override public void cancel() { cancelled = true; }
 
@@ -66,7 +58,7 @@ public class SchedulerImpl implements BukkitScheduler {
     private Task schedule(Plugin plugin, Runnable body, long delay, long period, boolean async) {
         if (plugin == null || body == null) throw new IllegalArgumentException("Plugin and task cannot be null");
         if (!plugin.isEnabled()) throw new IllegalPluginAccessException("Plugin attempted to register task while disabled");
-        Task task = new Task(plugin, body, async, period <= 0 ? -1 : period);
+        Task task = new Task(plugin, body, period <= 0 ? -1 : period);
         if (!server.isPrimaryThread()) offMainSchedules.incrementAndGet();
         if (async) {
             submit(task);
@@ -126,22 +118,10 @@ public class SchedulerImpl implements BukkitScheduler {
     @Override public BukkitTask runTaskTimer(Plugin plugin, Runnable task, long delay, long period) { return schedule(plugin, task, delay, Math.max(1, period), false); }
     @Override public BukkitTask runTaskAsynchronously(Plugin plugin, Runnable task) { return schedule(plugin, task, 0, -1, true); }
 
-    @Override public void cancelTask(int taskId) {
-        synchronized (tasks) {
-            for (Task task : tasks) if (task.id == taskId) task.cancel();
-        }
-    }
-
-    @Override public void cancelTasks(Plugin plugin) {
+    public void cancelTasks(Plugin plugin) {
         synchronized (tasks) {
             for (Task task : tasks) if (task.owner == plugin) task.cancel();
             tasks.removeIf(task -> task.cancelled);
-        }
-    }
-
-    @Override public boolean isQueued(int taskId) {
-        synchronized (tasks) {
-            return tasks.stream().anyMatch(task -> task.id == taskId && !task.cancelled);
         }
     }
 }

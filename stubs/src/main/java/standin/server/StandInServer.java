@@ -141,7 +141,6 @@ public class StandInServer implements Server {
         for (Map.Entry<String, Map<String, Object>> entry : description.getCommands().entrySet()) {
             PluginCommand command = new PluginCommand(entry.getKey(), plugin);
             Map<String, Object> values = entry.getValue();
-            if (values.get("description") != null) command.setDescription(String.valueOf(values.get("description")));
             if (values.get("usage") != null) command.setUsage(String.valueOf(values.get("usage")));
             if (values.get("aliases") instanceof List<?> aliases) command.setAliases(aliases.stream().map(String::valueOf).toList());
             else if (values.get("aliases") != null) command.setAliases(List.of(String.valueOf(values.get("aliases"))));
@@ -256,13 +255,13 @@ public class StandInServer implements Server {
         player.getInventory().setHeldItemSlot(hotbarSlot);
         ItemStack item = player.getInventory().getItem(hotbarSlot);
         Block block = player.getWorld().getBlockAt(x, y, z);
-        PlayerInteractEvent event = new PlayerInteractEvent(player, Action.RIGHT_CLICK_BLOCK, item, block, BlockFace.UP, EquipmentSlot.HAND);
+        PlayerInteractEvent event = new PlayerInteractEvent(player, Action.RIGHT_CLICK_BLOCK, item, block, EquipmentSlot.HAND);
         pluginManager.callEvent(event);
         if (!event.isCancelled() && item != null && item.getType().isBlock()) {
             Block placed = block.getRelative(BlockFace.UP);
             if (placed.isEmpty()) {
                 placed.setType(item.getType());
-                BlockPlaceEvent place = new BlockPlaceEvent(placed, player);
+                BlockPlaceEvent place = new BlockPlaceEvent(placed);
                 pluginManager.callEvent(place);
                 if (place.isCancelled()) placed.setType(Material.AIR);
                 else if (player.getGameMode() != GameMode.CREATIVE) {
@@ -277,7 +276,7 @@ public class StandInServer implements Server {
     /** The player breaks a block: BlockBreakEvent; if not cancelled the block becomes AIR. */
     public BlockBreakEvent breakBlock(Player player, int x, int y, int z) {
         Block block = player.getWorld().getBlockAt(x, y, z);
-        BlockBreakEvent event = new BlockBreakEvent(block, player);
+        BlockBreakEvent event = new BlockBreakEvent(block);
         pluginManager.callEvent(event);
         if (!event.isCancelled()) block.setType(Material.AIR);
         return event;
@@ -385,11 +384,6 @@ public class StandInServer implements Server {
     @Override public List<World> getWorlds() { return new ArrayList<>(getWorldImpls()); }
     @Override public World getWorld(String name) { return worlds.get(name); }
 
-    @Override public World getWorld(UUID uid) {
-        for (WorldImpl world : getWorldImpls()) if (world.getUID().equals(uid)) return world;
-        return null;
-    }
-
     /** Loads the world from folder <container>/<name>, creating the folder if absent; an already loaded world is returned. */
     @Override public World createWorld(WorldCreator creator) {
         synchronized (worlds) {
@@ -397,7 +391,7 @@ public class StandInServer implements Server {
             if (world != null) return world;
             File dir = new File(getWorldContainer(), creator.name());
             if (!dir.isDirectory() && !dir.mkdirs()) throw new UncheckedIOException(new IOException("Cannot create world folder " + dir));
-            world = new WorldImpl(this, creator.name(), creator.environment(), dir);
+            world = new WorldImpl(this, creator.name());
             worlds.put(creator.name(), world);
             logger.info("Loaded world " + creator.name());
             return world;
@@ -413,27 +407,23 @@ public class StandInServer implements Server {
         return true;
     }
 
-    @Override public boolean unloadWorld(String name, boolean save) { return unloadWorld(getWorld(name), save); }
     @Override public File getWorldContainer() { return folder.toFile(); }
 
-    @Override public Collection<? extends Player> getOnlinePlayers() {
+    public Collection<? extends Player> getOnlinePlayers() {
         synchronized (players) {
             return List.copyOf(players.values());
         }
     }
 
-    @Override public Player getPlayer(UUID id) { return players.get(id); }
-    @Override public Player getPlayer(String name) { return getPlayerExact(name); }
-
-    @Override public Player getPlayerExact(String name) {
+    public Player getPlayerExact(String name) {
         for (Player player : getOnlinePlayers()) if (player.getName().equalsIgnoreCase(name)) return player;
         return null;
     }
 
     @Override public Logger getLogger() { return logger; }
 
-    @Override public BossBar createBossBar(String title, BarColor color, BarStyle style, BarFlag... flags) {
-        BossBarImpl bar = new BossBarImpl(this, title, color, style);
+    @Override public BossBar createBossBar(String title, BarColor color, BarStyle style) {
+        BossBarImpl bar = new BossBarImpl(this, title);
         synchronized (bossBars) {
             bossBars.add(bar);
         }
@@ -444,8 +434,6 @@ public class StandInServer implements Server {
         if (size <= 0 || size > 54 || size % 9 != 0) throw new IllegalArgumentException("Chests must have a size that is a multiple of 9, between 9 and 54 slots (" + size + ")");
         return new InventoryImpl(holder, size, title);
     }
-
-    @Override public Inventory createInventory(InventoryHolder holder, int size) { return createInventory(holder, size, "Chest"); }
 
     @Override public boolean dispatchCommand(CommandSender sender, String commandLine) {
         String line = commandLine.trim();
@@ -467,15 +455,11 @@ public class StandInServer implements Server {
 
     @Override public ConsoleCommandSender getConsoleSender() { return console; }
     @Override public PluginCommand getPluginCommand(String name) { return commands.get(name.toLowerCase()); }
-    @Override public boolean isPrimaryThread() { return Thread.currentThread() == mainThread; }
+    public boolean isPrimaryThread() { return Thread.currentThread() == mainThread; }
 
     private final class Console implements ConsoleCommandSender {
         @Override public void sendMessage(String message) { print("[to console] " + ChatColor.stripColor(message)); }
 
         @Override public String getName() { return "CONSOLE"; }
-
-        @Override public boolean hasPermission(String permission) { return true; }
-
-        @Override public boolean isOp() { return true; }
     }
 }

@@ -6,7 +6,6 @@ import org.bukkit.block.Block;
 import org.bukkit.block.BlockFace;
 import org.bukkit.entity.*;
 
-import java.io.File;
 import java.util.*;
 import java.util.function.Consumer;
 
@@ -14,24 +13,17 @@ public class WorldImpl implements World {
     private final StandInServer server;
     private final String name;
     private final UUID uid = UUID.randomUUID();
-    private final Environment environment;
-    private final File folder;
     private final Map<List<Integer>, Material> blocks = new HashMap<>();
-    private final Set<Long> forcedChunks = new HashSet<>();
     final List<EntityImpl> entities = new ArrayList<>();
     private Location spawn = new Location(this, 0, 65, 0);
 
-    WorldImpl(StandInServer server, String name, Environment environment, File folder) {
+    WorldImpl(StandInServer server, String name) {
         this.server = server;
         this.name = name;
-        this.environment = environment;
-        this.folder = folder;
     }
 
     @Override public String getName() { return name; }
     @Override public UUID getUID() { return uid; }
-    @Override public Environment getEnvironment() { return environment; }
-    @Override public File getWorldFolder() { return folder; }
 
     @Override public List<Player> getPlayers() {
         List<Player> players = new ArrayList<>();
@@ -40,23 +32,6 @@ public class WorldImpl implements World {
     }
 
     @Override public List<Entity> getEntities() { return new ArrayList<>(entities); }
-    @Override public List<LivingEntity> getLivingEntities() { return new ArrayList<>(getEntitiesByClass(LivingEntity.class)); }
-
-    @Override public <T extends Entity> Collection<T> getEntitiesByClass(Class<T> cls) {
-        List<T> found = new ArrayList<>();
-        for (EntityImpl entity : entities) if (cls.isInstance(entity)) found.add(cls.cast(entity));
-        return found;
-    }
-
-    @Override public Collection<Entity> getNearbyEntities(Location location, double x, double y, double z) {
-        List<Entity> found = new ArrayList<>();
-        for (EntityImpl entity : entities) {
-            Location at = entity.getLocation();
-            if (Math.abs(at.getX() - location.getX()) <= x && Math.abs(at.getY() - location.getY()) <= y && Math.abs(at.getZ() - location.getZ()) <= z)
-                found.add(entity);
-        }
-        return found;
-    }
 
     Material getType(int x, int y, int z) { return blocks.getOrDefault(List.of(x, y, z), Material.AIR); }
 
@@ -67,16 +42,10 @@ public class WorldImpl implements World {
 
     @Override public Block getBlockAt(int x, int y, int z) { return new BlockImpl(this, x, y, z); }
     @Override public Block getBlockAt(Location location) { return getBlockAt(location.getBlockX(), location.getBlockY(), location.getBlockZ()); }
-    @Override public Chunk getChunkAt(int x, int z) { return new ChunkImpl(this, x, z); }
+    public Chunk getChunkAt(int x, int z) { return new ChunkImpl(this, x, z); }
     @Override public Chunk getChunkAt(Location location) { return getChunkAt(location.getBlockX() >> 4, location.getBlockZ() >> 4); }
     @Override public Location getSpawnLocation() { return spawn.clone(); }
 
-    @Override public boolean setSpawnLocation(int x, int y, int z) {
-        spawn = new Location(this, x, y, z);
-        return true;
-    }
-
-    @Override public <T extends Entity> T spawn(Location location, Class<T> clazz) { return spawn(location, clazz, true, null); }
     @Override public <T extends Entity> T spawn(Location location, Class<T> clazz, Consumer<? super T> function) { return spawn(location, clazz, true, function); }
 
     /** The consumer runs before the entity is added to the world. */
@@ -103,14 +72,6 @@ public class WorldImpl implements World {
             entities.add(entity);
         }
         return typed;
-    }
-
-    @Override public Entity spawnEntity(Location location, EntityType type) { return spawn(location, type.getEntityClass()); }
-
-    @Override public void spawnParticle(Particle particle, Location location, int count) {
-    }
-
-    @Override public void spawnParticle(Particle particle, Location location, int count, double offsetX, double offsetY, double offsetZ) {
     }
 
     @Override public void spawnParticle(Particle particle, Location location, int count, double offsetX, double offsetY, double offsetZ, double extra) {
@@ -145,11 +106,9 @@ public class WorldImpl implements World {
 
         @Override public World getWorld() { return world; }
 
-        @Override public Chunk getChunk() { return world.getChunkAt(x >> 4, z >> 4); }
-
         @Override public Block getRelative(BlockFace face) { return getRelative(face.getModX(), face.getModY(), face.getModZ()); }
 
-        @Override public Block getRelative(int modX, int modY, int modZ) { return new BlockImpl(world, x + modX, y + modY, z + modZ); }
+        public Block getRelative(int modX, int modY, int modZ) { return new BlockImpl(world, x + modX, y + modY, z + modZ); }
 
         @Override public boolean isEmpty() { return getType().isAir(); }
 
@@ -157,19 +116,7 @@ public class WorldImpl implements World {
     }
 
     record ChunkImpl(WorldImpl world, int x, int z) implements Chunk {
-        @Override public int getX() { return x; }
-
-        @Override public int getZ() { return z; }
-
-        @Override public World getWorld() { return world; }
-
-        @Override public boolean isForceLoaded() { return world.forcedChunks.contains(key()); }
-
         @Override public void setForceLoaded(boolean forced) {
-            if (forced) world.forcedChunks.add(key());
-            else world.forcedChunks.remove(key());
         }
-
-        private long key() { return ((long) x << 32) ^ (z & 0xffffffffL); }
     }
 }

@@ -2,10 +2,8 @@
 package org.bukkit.attribute;
 
 public interface AttributeInstance {
-    Attribute getAttribute();
     double getBaseValue();
     void setBaseValue(double value);
     /** No modifiers in the stand-in: the base value. */
     double getValue();
-    double getDefaultValue();
 }

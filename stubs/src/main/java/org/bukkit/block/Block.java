@@ -11,8 +11,6 @@ public interface Block {
     int getY();
     int getZ();
     World getWorld();
-    Chunk getChunk();
     Block getRelative(BlockFace face);
-    Block getRelative(int modX, int modY, int modZ);
     boolean isEmpty();
 }

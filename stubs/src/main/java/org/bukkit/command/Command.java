@@ -6,7 +6,6 @@ import java.util.List;
 
 public abstract class Command {
     private final String name;
-    private String description = "";
     private String usageMessage;
     private List<String> aliases = new ArrayList<>();
 
@@ -15,10 +14,7 @@ public abstract class Command {
         this.usageMessage = "/" + name;
     }
 
-    public abstract boolean execute(CommandSender sender, String commandLabel, String[] args);
     public String getName() { return name; }
-    public String getDescription() { return description; }
-    public void setDescription(String description) { this.description = description; }
     public String getUsage() { return usageMessage; }
     public void setUsage(String usage) { this.usageMessage = usage; }
     public List<String> getAliases() { return aliases; }

@@ -8,17 +8,14 @@ public class MemorySection implements ConfigurationSection {
     protected final Map<String, Object> map = new LinkedHashMap<>();
     private final MemorySection parent;
     private final String path;
-    private final String name;
 
     protected MemorySection() {
         this.parent = null;
         this.path = "";
-        this.name = "";
     }
 
     protected MemorySection(MemorySection parent, String name) {
         this.parent = parent;
-        this.name = name;
         this.path = parent.path.isEmpty() ? name : parent.path + "." + name;
     }
 
@@ -31,9 +28,6 @@ public class MemorySection implements ConfigurationSection {
         return file.getDefaults().get(path.isEmpty() ? relativePath : path + "." + relativePath, null);
     }
 
-    @Override public String getCurrentPath() { return path; }
-    @Override public String getName() { return name; }
-
     @Override public Set<String> getKeys(boolean deep) {
         Set<String> keys = new LinkedHashSet<>();
         for (Map.Entry<String, Object> entry : map.entrySet()) {
@@ -44,21 +38,10 @@ public class MemorySection implements ConfigurationSection {
         return keys;
     }
 
-    @Override public Map<String, Object> getValues(boolean deep) {
-        Map<String, Object> values = new LinkedHashMap<>();
-        for (Map.Entry<String, Object> entry : map.entrySet()) {
-            values.put(entry.getKey(), entry.getValue());
-            if (deep && entry.getValue() instanceof MemorySection section)
-                for (Map.Entry<String, Object> sub : section.getValues(true).entrySet()) values.put(entry.getKey() + "." + sub.getKey(), sub.getValue());
-        }
-        return values;
-    }
+    public boolean contains(String path) { return get(path) != null; }
+    public Object get(String path) { return get(path, getDefault(path)); }
 
-    @Override public boolean contains(String path) { return get(path) != null; }
-    @Override public boolean isSet(String path) { return get(path, null) != null; }
-    @Override public Object get(String path) { return get(path, getDefault(path)); }
-
-    @Override public Object get(String path, Object def) {
+    public Object get(String path, Object def) {
         if (path.isEmpty()) return this;
         int dot = path.indexOf('.');
         if (dot < 0) {
@@ -69,7 +52,7 @@ public class MemorySection implements ConfigurationSection {
         return child instanceof MemorySection section ? section.get(path.substring(dot + 1), def) : def;
     }
 
-    @Override public void set(String path, Object value) {
+    public void set(String path, Object value) {
         int dot = path.indexOf('.');
         if (dot >= 0) {
             String key = path.substring(0, dot);
@@ -92,7 +75,7 @@ public class MemorySection implements ConfigurationSection {
         }
     }
 
-    @Override public ConfigurationSection createSection(String path) {
+    public ConfigurationSection createSection(String path) {
         int dot = path.lastIndexOf('.');
         MemorySection owner = this;
         if (dot >= 0) {
@@ -115,31 +98,22 @@ public class MemorySection implements ConfigurationSection {
         return section;
     }
 
-    @Override public String getString(String path) {
+    public String getString(String path) {
         Object def = getDefault(path);
         return getString(path, def == null ? null : def.toString());
     }
 
-    @Override public String getString(String path, String def) {
+    public String getString(String path, String def) {
         Object value = get(path, def);
         return value != null && !(value instanceof ConfigurationSection) ? value.toString() : def;
     }
 
-    @Override public boolean isString(String path) { return get(path) instanceof String; }
-    @Override public int getInt(String path) { return getInt(path, toNumber(getDefault(path), 0).intValue()); }
-    @Override public int getInt(String path, int def) { return toNumber(get(path, def), def).intValue(); }
-    @Override public boolean isInt(String path) { return get(path) instanceof Integer; }
-    @Override public long getLong(String path) { return getLong(path, toNumber(getDefault(path), 0).longValue()); }
-    @Override public long getLong(String path, long def) { return toNumber(get(path, def), def).longValue(); }
-    @Override public double getDouble(String path) { return getDouble(path, toNumber(getDefault(path), 0).doubleValue()); }
-    @Override public double getDouble(String path, double def) { return toNumber(get(path, def), def).doubleValue(); }
-    @Override public boolean isDouble(String path) { return get(path) instanceof Double; }
-    @Override public boolean getBoolean(String path) { return getBoolean(path, getDefault(path) instanceof Boolean b && b); }
-    @Override public boolean getBoolean(String path, boolean def) { return get(path, def) instanceof Boolean b ? b : def; }
-    @Override public boolean isBoolean(String path) { return get(path) instanceof Boolean; }
-    @Override public List<?> getList(String path) { return getList(path, getDefault(path) instanceof List<?> l ? l : null); }
-    @Override public List<?> getList(String path, List<?> def) { return get(path, def) instanceof List<?> list ? list : def; }
-    @Override public boolean isList(String path) { return get(path) instanceof List; }
+    public int getInt(String path) { return getInt(path, toNumber(getDefault(path), 0).intValue()); }
+    public int getInt(String path, int def) { return toNumber(get(path, def), def).intValue(); }
+    public boolean getBoolean(String path) { return getBoolean(path, getDefault(path) instanceof Boolean b && b); }
+    public boolean getBoolean(String path, boolean def) { return get(path, def) instanceof Boolean b ? b : def; }
+    public List<?> getList(String path) { return getList(path, getDefault(path) instanceof List<?> l ? l : null); }
+    public List<?> getList(String path, List<?> def) { return get(path, def) instanceof List<?> list ? list : def; }
 
     @Override public List<String> getStringList(String path) {
         List<String> result = new ArrayList<>();
@@ -150,17 +124,6 @@ public class MemorySection implements ConfigurationSection {
         return result;
     }
 
-    @Override public List<Integer> getIntegerList(String path) {
-        List<Integer> result = new ArrayList<>();
-        List<?> list = getList(path);
-        if (list != null)
-            for (Object o : list) {
-                Number n = toNumber(o, null);
-                if (n != null) result.add(n.intValue());
-            }
-        return result;
-    }
-
     @Override public List<Map<?, ?>> getMapList(String path) {
         List<Map<?, ?>> result = new ArrayList<>();
         List<?> list = getList(path);
@@ -168,12 +131,10 @@ public class MemorySection implements ConfigurationSection {
         return result;
     }
 
-    @Override public ConfigurationSection getConfigurationSection(String path) {
+    public ConfigurationSection getConfigurationSection(String path) {
         return get(path, null) instanceof ConfigurationSection section ? section
                 : getDefault(path) instanceof ConfigurationSection def ? def : null;
     }
-
-    @Override public boolean isConfigurationSection(String path) { return get(path) instanceof ConfigurationSection; }
 
     private static Number toNumber(Object value, Number def) {
         if (value instanceof Number n) return n;

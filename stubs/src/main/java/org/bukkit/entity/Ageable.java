@@ -3,6 +3,4 @@ package org.bukkit.entity;
 
 public interface Ageable extends Mob {
     void setAdult();
-    void setBaby();
-    boolean isAdult();
 }

@@ -4,6 +4,5 @@ package org.bukkit.entity;
 import org.bukkit.util.Transformation;
 
 public interface Display extends Entity {
-    Transformation getTransformation();
     void setTransformation(Transformation transformation);
 }

@@ -14,19 +14,13 @@ public interface Entity extends PersistentDataHolder {
     boolean teleport(Location location);
     void remove();
     boolean isValid();
-    boolean isDead();
     UUID getUniqueId();
     int getEntityId();
     EntityType getType();
     String getName();
-    String getCustomName();
     void setCustomName(String name);
-    boolean isCustomNameVisible();
     void setCustomNameVisible(boolean visible);
-    boolean isInvulnerable();
     void setInvulnerable(boolean invulnerable);
-    boolean isPersistent();
     void setPersistent(boolean persistent);
-    boolean isVisualFire();
     void setVisualFire(boolean fire);
 }

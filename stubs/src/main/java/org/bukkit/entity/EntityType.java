@@ -29,7 +29,6 @@ public enum EntityType {
     }
 
     public Class<? extends Entity> getEntityClass() { return entityClass; }
-    public boolean isAlive() { return LivingEntity.class.isAssignableFrom(entityClass); }
 
     /** The type whose entity class is exactly the given class, or null. */
     public static EntityType fromClass(Class<?> cls) {

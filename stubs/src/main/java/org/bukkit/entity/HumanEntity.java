@@ -11,5 +11,4 @@ public interface HumanEntity extends LivingEntity, InventoryHolder {
     /** Never null: without an open chest it is the player's own view, always the same object. */
     InventoryView getOpenInventory();
     GameMode getGameMode();
-    void setGameMode(GameMode mode);
 }

@@ -6,5 +6,4 @@ import com.destroystokyo.paper.entity.Pathfinder;
 public interface Mob extends LivingEntity {
     Pathfinder getPathfinder();
     void setAware(boolean aware);
-    boolean isAware();
 }

@@ -1,10 +1,7 @@
 // Stand-in for the Paper server API.
 package org.bukkit.inventory;
 
-import org.bukkit.entity.HumanEntity;
-
 import java.util.HashMap;
-import java.util.List;
 
 public interface Inventory {
     int getSize();
@@ -16,8 +13,5 @@ public interface Inventory {
     void clear();
     /** Fills matching stacks, then empty slots; returns what did not fit, by argument index. */
     HashMap<Integer, ItemStack> addItem(ItemStack... items);
-    boolean contains(org.bukkit.Material material);
-    int firstEmpty();
     InventoryHolder getHolder();
-    List<HumanEntity> getViewers();
 }

@@ -8,5 +8,4 @@ public interface InventoryView {
     Inventory getBottomInventory();
     HumanEntity getPlayer();
     String getTitle();
-    void close();
 }

@@ -5,7 +5,6 @@ package org.bukkit.inventory;
 public interface PlayerInventory extends Inventory {
     /** An AIR stack when the hand is empty. */
     ItemStack getItemInMainHand();
-    void setItemInMainHand(ItemStack item);
     int getHeldItemSlot();
     void setHeldItemSlot(int slot);
 }

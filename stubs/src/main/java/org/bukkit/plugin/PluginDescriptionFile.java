@@ -8,9 +8,9 @@ import org.yaml.snakeyaml.constructor.SafeConstructor;
 import java.io.InputStream;
 import java.util.*;
 
-/** Read from plugin.yml: name, version, main, description, depend, softdepend, commands. */
+/** Read from plugin.yml: name, version, main, depend, softdepend, commands. */
 public final class PluginDescriptionFile {
-    private final String name, version, main, description;
+    private final String name, version, main;
     private final List<String> depend, softDepend;
     private final Map<String, Map<String, Object>> commands = new LinkedHashMap<>();
 
@@ -18,7 +18,6 @@ public final class PluginDescriptionFile {
         this.name = name;
         this.version = version;
         this.main = mainClass;
-        this.description = null;
         this.depend = List.of();
         this.softDepend = List.of();
     }
@@ -31,7 +30,6 @@ public final class PluginDescriptionFile {
         name = String.valueOf(map.get("name"));
         main = String.valueOf(map.get("main"));
         version = String.valueOf(map.get("version"));
-        description = map.get("description") == null ? null : String.valueOf(map.get("description"));
         depend = strings(map.get("depend"));
         softDepend = strings(map.get("softdepend"));
         if (map.get("commands") instanceof Map<?, ?> cmds)
@@ -47,9 +45,7 @@ public final class PluginDescriptionFile {
     }
 
     public String getName() { return name; }
-    public String getVersion() { return version; }
     public String getMain() { return main; }
-    public String getDescription() { return description; }
     public List<String> getDepend() { return depend; }
     public List<String> getSoftDepend() { return softDepend; }
     public Map<String, Map<String, Object>> getCommands() { return commands; }

@@ -10,12 +10,9 @@ public interface PluginManager {
     /** A listener's exception is logged, not thrown. */
     void callEvent(Event event);
     Plugin getPlugin(String name);
-    Plugin[] getPlugins();
     boolean isPluginEnabled(String name);
-    boolean isPluginEnabled(Plugin plugin);
     /** Calls onEnable (again, on the same instance, after a disable). */
     void enablePlugin(Plugin plugin);
     /** Calls onDisable, cancels the plug-in's tasks and unregisters its listeners. */
     void disablePlugin(Plugin plugin);
-    void disablePlugins();
 }

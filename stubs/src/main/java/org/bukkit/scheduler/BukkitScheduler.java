@@ -10,7 +10,4 @@ public interface BukkitScheduler {
     BukkitTask runTaskLater(Plugin plugin, Runnable task, long delay);
     BukkitTask runTaskTimer(Plugin plugin, Runnable task, long delay, long period);
     BukkitTask runTaskAsynchronously(Plugin plugin, Runnable task);
-    void cancelTask(int taskId);
-    void cancelTasks(Plugin plugin);
-    boolean isQueued(int taskId);
 }

@@ -1,15 +1,9 @@
 // Stand-in for the Paper server API.
 package org.bukkit.util;
 
-import org.bukkit.Location;
-import org.bukkit.World;
-
 /** A mutable vector: the arithmetic methods change this vector and return it. */
 public class Vector implements Cloneable {
     protected double x, y, z;
-
-    public Vector() {
-    }
 
     public Vector(double x, double y, double z) {
         this.x = x;
@@ -20,23 +14,6 @@ public class Vector implements Cloneable {
     public double getX() { return x; }
     public double getY() { return y; }
     public double getZ() { return z; }
-    public Vector setX(double x) { this.x = x; return this; }
-    public Vector setY(double y) { this.y = y; return this; }
-    public Vector setZ(double z) { this.z = z; return this; }
-
-    public Vector add(Vector v) {
-        x += v.x;
-        y += v.y;
-        z += v.z;
-        return this;
-    }
-
-    public Vector subtract(Vector v) {
-        x -= v.x;
-        y -= v.y;
-        z -= v.z;
-        return this;
-    }
 
     public Vector multiply(double m) {
         x *= m;
@@ -50,17 +27,8 @@ public class Vector implements Cloneable {
         return multiply(1 / length);
     }
 
-    public Vector zero() { return multiply(0); }
     public double length() { return Math.sqrt(lengthSquared()); }
     public double lengthSquared() { return x * x + y * y + z * z; }
-    public double distance(Vector v) { return Math.sqrt(distanceSquared(v)); }
-
-    public double distanceSquared(Vector v) {
-        double dx = x - v.x, dy = y - v.y, dz = z - v.z;
-        return dx * dx + dy * dy + dz * dz;
-    }
-
-    public Location toLocation(World world) { return new Location(world, x, y, z); }
 
     @Override public Vector clone() {
         try {

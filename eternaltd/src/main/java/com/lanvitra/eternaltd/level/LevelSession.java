@@ -10,7 +10,6 @@ import com.lanvitra.eternaltd.config.GridSquare;
 import com.lanvitra.eternaltd.config.WorldContainer;
 import com.lanvitra.eternaltd.config.levels.LevelsConfigFields;
 import com.lanvitra.eternaltd.config.waves.WavesConfigFields;
-import com.lanvitra.eternaltd.magmacore.instance.InstanceProtector;
 import com.lanvitra.eternaltd.magmacore.match.MatchInstance;
 import com.lanvitra.eternaltd.magmacore.match.MatchPlayer;
 import com.lanvitra.eternaltd.magmacore.util.TemporaryWorldManager;
@@ -30,7 +29,6 @@ import com.lanvitra.eternaltd.waveentities.WaveEntity;
 
 import java.util.ArrayList;
 import java.util.Collection;
-import java.util.Collections;
 import java.util.List;
 
 import lombok.Getter;
@@ -115,7 +113,7 @@ public class LevelSession implements MatchInstance {
         }
 
         savedLocation = player.getLocation();
-        savedInventory = player.getInventory().getContents().clone();
+        savedInventory = player.getInventory().getContents();
         player.getInventory().clear();
         // One item per tower type; constructing each also sets its static key, which
         // Tower.getItemStackTower reads. Hotbar slot 8 stays empty, for upgrading and selling.
@@ -130,10 +128,6 @@ public class LevelSession implements MatchInstance {
         activeSessions.add(this);
         sendStatus();
         startConstructionPhase();
-    }
-
-    public static Collection<LevelSession> getActiveSessions() {
-        return Collections.unmodifiableList(activeSessions);
     }
 
     public static LevelSession getSession(Player player) {
@@ -260,7 +254,6 @@ public class LevelSession implements MatchInstance {
         player.teleport(savedLocation);
         MatchPlayer.release(player);
         activeSessions.remove(this);
-        InstanceProtector.removeProtectedWorld(world);
         TemporaryWorldManager.permanentlyDeleteWorld(world);
     }
 
@@ -327,7 +320,7 @@ public class LevelSession implements MatchInstance {
         int refund = tower.getSellValue();
         tower.remove();
         towers.remove(tower);
-        levelPathfinding.publishLandPaths(levelPathfinding.prepareLandPaths());
+        levelPathfinding.recachePaths();
         addCurrency(refund);
     }
 

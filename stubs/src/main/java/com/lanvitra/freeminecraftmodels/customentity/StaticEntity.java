@@ -14,12 +14,10 @@ import java.util.List;
 import java.util.stream.Stream;
 
 public class StaticEntity {
-    private final String modelId;
     private final ArmorStand entity;
     private final List<Bone> nametagBones;
 
-    private StaticEntity(String modelId, ArmorStand entity) {
-        this.modelId = modelId;
+    private StaticEntity(ArmorStand entity) {
         this.entity = entity;
         this.nametagBones = List.of(new Bone(entity, 2));
     }
@@ -41,13 +39,9 @@ public class StaticEntity {
             spawned.setInvulnerable(true);
             spawned.setCustomName(modelId);
         });
-        return new StaticEntity(modelId, stand);
+        return new StaticEntity(stand);
     }
 
-    public String getModelId() { return modelId; }
-    public ArmorStand getUnderlyingEntity() { return entity; }
-    public Location getLocation() { return entity.getLocation(); }
-    public boolean teleport(Location location) { return entity.teleport(location); }
     public void remove() { entity.remove(); }
     public void setDisplayName(String name) { entity.setCustomName(name); }
     public void setDisplayNameVisible(boolean visible) { entity.setCustomNameVisible(visible); }

@@ -2,7 +2,6 @@
 package org.bukkit.event.block;
 
 import org.bukkit.block.Block;
-import org.bukkit.entity.Player;
 import org.bukkit.event.Cancellable;
 import org.bukkit.event.HandlerList;
 
@@ -14,13 +13,8 @@ public class BlockPlaceEvent extends BlockEvent implements Cancellable {
 
     @Override public boolean isCancelled() { return cancelled; }
     @Override public void setCancelled(boolean cancel) { cancelled = cancel; }
-    private final Player player;
 
-    public BlockPlaceEvent(Block placedBlock, Player player) {
+    public BlockPlaceEvent(Block placedBlock) {
         super(placedBlock);
-        this.player = player;
     }
-
-    public Player getPlayer() { return player; }
-    public Block getBlockPlaced() { return block; }
 }

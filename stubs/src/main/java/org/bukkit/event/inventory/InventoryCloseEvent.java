@@ -1,7 +1,6 @@
 // Stand-in for the Paper server API.
 package org.bukkit.event.inventory;
 
-import org.bukkit.entity.HumanEntity;
 import org.bukkit.event.HandlerList;
 import org.bukkit.inventory.InventoryView;
 
@@ -13,6 +12,4 @@ public class InventoryCloseEvent extends InventoryEvent {
     public InventoryCloseEvent(InventoryView view) {
         super(view);
     }
-
-    public HumanEntity getPlayer() { return transaction.getPlayer(); }
 }

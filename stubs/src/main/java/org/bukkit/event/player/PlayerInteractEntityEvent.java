@@ -24,10 +24,6 @@ public class PlayerInteractEntityEvent extends PlayerEvent implements Cancellabl
         this.hand = hand;
     }
 
-    public PlayerInteractEntityEvent(Player who, Entity clickedEntity) {
-        this(who, clickedEntity, EquipmentSlot.HAND);
-    }
-
     public Entity getRightClicked() { return clickedEntity; }
     public EquipmentSlot getHand() { return hand; }
 }

@@ -50,8 +50,7 @@ public abstract class JavaPlugin implements Plugin {
 
     @Override public File getDataFolder() { return dataFolder; }
     @Override public PluginDescriptionFile getDescription() { return description; }
-    @Override public Server getServer() { return server; }
-    @Override public Logger getLogger() { return logger; }
+    public Logger getLogger() { return logger; }
     @Override public String getName() { return description.getName(); }
     @Override public final boolean isEnabled() { return enabled; }
 
@@ -63,13 +62,13 @@ public abstract class JavaPlugin implements Plugin {
         else onDisable();
     }
 
-    @Override public void onLoad() {
+    public void onLoad() {
     }
 
-    @Override public void onEnable() {
+    public void onEnable() {
     }
 
-    @Override public void onDisable() {
+    public void onDisable() {
     }
 
     @Override public boolean onCommand(CommandSender sender, Command command, String label, String[] args) { return false; }
@@ -79,20 +78,20 @@ public abstract class JavaPlugin implements Plugin {
         return command != null && command.getPlugin() == this ? command : null;
     }
 
-    @Override public FileConfiguration getConfig() {
+    public FileConfiguration getConfig() {
         if (newConfig == null) reloadConfig();
         return newConfig;
     }
 
     /** Reads config.yml from the data folder; the jar's config.yml gives the defaults. */
-    @Override public void reloadConfig() {
+    public void reloadConfig() {
         newConfig = YamlConfiguration.loadConfiguration(configFile);
         InputStream defaults = getResource("config.yml");
         if (defaults != null)
             newConfig.setDefaults(YamlConfiguration.loadConfiguration(new InputStreamReader(defaults, StandardCharsets.UTF_8)));
     }
 
-    @Override public void saveConfig() {
+    public void saveConfig() {
         try {
             getConfig().save(configFile);
         } catch (IOException e) {
@@ -100,11 +99,11 @@ public abstract class JavaPlugin implements Plugin {
         }
     }
 
-    @Override public void saveDefaultConfig() {
+    public void saveDefaultConfig() {
         if (!configFile.exists()) saveResource("config.yml", false);
     }
 
-    @Override public void saveResource(String resourcePath, boolean replace) {
+    public void saveResource(String resourcePath, boolean replace) {
         resourcePath = resourcePath.replace('\\', '/');
         InputStream in = getResource(resourcePath);
         if (in == null) throw new IllegalArgumentException("The embedded resource '" + resourcePath + "' cannot be found");
@@ -122,7 +121,7 @@ public abstract class JavaPlugin implements Plugin {
     }
 
     /** A resource of the plug-in's own jar (for a plug-in on the classpath: of the classpath). */
-    @Override public InputStream getResource(String filename) {
+    public InputStream getResource(String filename) {
         try {
             URL url = classLoader instanceof URLClassLoader jarLoader ? jarLoader.findResource(filename) : classLoader.getResource(filename);
             if (url == null) return null;
@@ -134,6 +133,5 @@ public abstract class JavaPlugin implements Plugin {
         }
     }
 
-    protected ClassLoader getClassLoader() { return classLoader; }
     @Override public String toString() { return description == null ? getClass().getName() : description.getFullName(); }
 }

@@ -60,10 +60,7 @@ public class LevelsConfigFields extends CustomConfigFields {
     }
 
     private static boolean usable(List<String> locations) {
-        if (locations == null || locations.isEmpty()) return false;
-        for (String location : locations)
-            if (ConfigurationLocation.serialize(location) == null) return false;
-        return true;
+        return locations != null && !locations.isEmpty() && ConfigurationLocation.serialize(locations).size() == locations.size();
     }
 
     /**

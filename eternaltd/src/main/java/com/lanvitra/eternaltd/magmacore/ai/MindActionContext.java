@@ -3,4 +3,5 @@ package com.lanvitra.eternaltd.magmacore.ai;
 /**
  * The body and game tick an action request is made in.
  */
-public record MindActionContext(MobBody body, long gameTick) {}
+public final class MindActionContext {
+}

@@ -3,4 +3,5 @@ package com.lanvitra.eternaltd.magmacore.ai;
 /**
  * An action a program asks its body to perform.
  */
-public record MindActionRequest(MindControl control) {}
+public final class MindActionRequest {
+}

@@ -3,4 +3,5 @@ package com.lanvitra.eternaltd.magmacore.ai;
 /**
  * How a body moves.
  */
-public record MindBodyProfile(MindBodyLocomotion locomotion) {}
+public final class MindBodyProfile {
+}

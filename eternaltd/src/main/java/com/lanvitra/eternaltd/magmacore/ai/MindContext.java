@@ -4,11 +4,4 @@ package com.lanvitra.eternaltd.magmacore.ai;
  * What a sensor or program sees and acts through.
  */
 public interface MindContext {
-    MobBody body();
-
-    MindPerception perception();
-
-    MindMemoryView memory();
-
-    MindActuator actuator();
 }

@@ -3,4 +3,5 @@ package com.lanvitra.eternaltd.magmacore.ai;
 /**
  * A failure reported to MindFailureListener.
  */
-public record MindFailure(String message, Throwable cause) {}
+public final class MindFailure {
+}

@@ -3,4 +3,5 @@ package com.lanvitra.eternaltd.magmacore.ai;
 /**
  * A point in a world, kept apart from Bukkit's Location.
  */
-public record MindPosition(String worldName, double x, double y, double z) {}
+public final class MindPosition {
+}

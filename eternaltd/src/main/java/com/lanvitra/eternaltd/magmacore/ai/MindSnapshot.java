@@ -3,4 +3,5 @@ package com.lanvitra.eternaltd.magmacore.ai;
 /**
  * State of a mind as returned by MindHandle.inspect.
  */
-public record MindSnapshot(long generation, boolean paused, boolean hasBody) {}
+public final class MindSnapshot {
+}

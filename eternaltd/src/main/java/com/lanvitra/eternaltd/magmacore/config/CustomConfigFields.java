@@ -53,11 +53,6 @@ public abstract class CustomConfigFields {
         return fileConfiguration.getInt(key, value);
     }
 
-    protected double processDouble(String key, double value, double defaultValue, boolean forceWrite) {
-        if (!fileConfiguration.contains(key)) return writeDefault(key, value, defaultValue, forceWrite);
-        return fileConfiguration.getDouble(key, value);
-    }
-
     protected List<String> processStringList(String key, List<String> value, List<String> defaultValue, boolean forceWrite) {
         if (!fileConfiguration.contains(key)) return writeDefault(key, value, defaultValue, forceWrite);
         return new ArrayList<>(fileConfiguration.getStringList(key));

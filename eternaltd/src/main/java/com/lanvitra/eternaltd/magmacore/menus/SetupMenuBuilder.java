@@ -86,11 +86,6 @@ public class SetupMenuBuilder {
         player.openInventory(menu.getInventory());
     }
 
-    public static ItemStack menuItem(Material material, String name, List<String> lore) {
-        return ItemStackGenerator.generateItemStack(material, ChatColorConverter.convert(name),
-                new ArrayList<>(lore.stream().map(ChatColorConverter::convert).toList()));
-    }
-
     private static ItemStack packageItem(ContentPackage pkg) {
         ContentPackage.ContentState state = pkg.getContentState();
         Material material = switch (state) {
@@ -102,7 +97,7 @@ public class SetupMenuBuilder {
         };
         List<String> lore = new ArrayList<>(pkg.getPackageDescription());
         lore.add(pkg.getStateLine());
-        return menuItem(material, pkg.getDisplayName(), lore);
+        return ItemStackGenerator.generateItemStack(material, pkg.getDisplayName(), lore);
     }
 
     protected record Filter(Material icon, String label, Predicate<ContentPackage> shows) {
@@ -146,7 +141,7 @@ public class SetupMenuBuilder {
             for (int i = 0; i < filters.size(); i++) {
                 Filter filter = filters.get(i);
                 boolean active = filter == activeFilter;
-                put(9 - filters.size() + i, menuItem(filter.icon(), (active ? "&a" : "&e") + filter.label(),
+                put(9 - filters.size() + i, ItemStackGenerator.generateItemStack(filter.icon(), (active ? "&a" : "&e") + filter.label(),
                                 List.of(active ? "&7Shown - click to show everything" : "&7Click to show only these")),
                         clicker -> render(active ? null : filter));
             }

@@ -2,6 +2,7 @@ package com.lanvitra.eternaltd.magmacore.nightbreak;
 
 import com.lanvitra.eternaltd.magmacore.menus.MenuButton;
 import com.lanvitra.eternaltd.magmacore.menus.SetupMenuBuilder;
+import com.lanvitra.eternaltd.magmacore.util.ItemStackGenerator;
 import com.lanvitra.eternaltd.magmacore.util.Logger;
 
 import java.io.File;
@@ -18,7 +19,7 @@ public class NightbreakSetupControls {
     }
 
     public static MenuButton setupInfoButton(NightbreakPluginSpec spec, String url) {
-        return new MenuButton(SetupMenuBuilder.menuItem(Material.SPYGLASS, "&e" + spec.displayName() + " setup",
+        return new MenuButton(ItemStackGenerator.generateItemStack(Material.SPYGLASS, "&e" + spec.displayName() + " setup",
                 List.of("&7Click for the setup guide")),
                 player -> {
                     player.closeInventory();
@@ -36,7 +37,7 @@ public class NightbreakSetupControls {
                 ? List.of("&7Packages download straight from this menu.")
                 : List.of("&7Packages must be downloaded by hand.", "&7To link an account, set &fnightbreakToken",
                 "&7in &f" + configPath + "&7, then run &a" + spec.reloadCommand() + "&7.");
-        MenuButton account = new MenuButton(SetupMenuBuilder.menuItem(linked ? Material.GREEN_CONCRETE : Material.RED_CONCRETE,
+        MenuButton account = new MenuButton(ItemStackGenerator.generateItemStack(linked ? Material.GREEN_CONCRETE : Material.RED_CONCRETE,
                 linked ? "&aAccount linked" : "&cNo account linked", lore),
                 player -> {
                     player.closeInventory();

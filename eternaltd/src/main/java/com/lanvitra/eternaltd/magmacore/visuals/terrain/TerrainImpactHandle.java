@@ -6,9 +6,6 @@ package com.lanvitra.eternaltd.magmacore.visuals.terrain;
 public interface TerrainImpactHandle {
     boolean isActive();
 
-    default void cancel() {
-    }
-
     static TerrainImpactHandle inactive() {
         return () -> false;
     }
