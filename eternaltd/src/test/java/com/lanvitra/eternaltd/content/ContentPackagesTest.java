@@ -7,6 +7,7 @@ import java.io.IOException;
 import java.io.OutputStream;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
@@ -160,6 +161,17 @@ class ContentPackagesTest {
         assertEquals(ContentState.OUT_OF_DATE_UPDATABLE, state());
         // The menu shows the state under the package.
         assertTrue(lore(openMenuAt("EternalTD Tutorial")).contains("Update available"));
+
+        // The update carries its own package file: version 2 stays installed and is not downloaded again.
+        Map<String, String> update = new HashMap<>(TUTORIAL_FILES);
+        update.put("content_packages/eternaltd_tutorial.yml", "version: 2\n");
+        serve(TUTORIAL, 2, true, update);
+        server.clickMenu(player, openMenuAt("EternalTD Tutorial"));
+        waitFor(() -> said("reloaded"));
+        refreshAccess();
+        assertEquals(ContentState.INSTALLED, state());
+        server.command(player, "etd downloadall");
+        waitFor(() -> said("Nothing new to download."));
     }
 
     private ETDPackage tutorial() {

@@ -1,6 +1,7 @@
 package com.lanvitra.eternaltd.magmacore.config;
 
 import java.io.File;
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Objects;
@@ -9,6 +10,7 @@ import java.util.concurrent.CompletableFuture;
 import lombok.Getter;
 import lombok.Setter;
 
+import org.bukkit.configuration.InvalidConfigurationException;
 import org.bukkit.configuration.file.FileConfiguration;
 
 /**
@@ -81,14 +83,16 @@ public abstract class CustomConfigFields {
     }
 
     /**
-     * Saves on the calling thread; the future fails when the file cannot be written.
+     * Saves on the calling thread; the future fails when the file cannot be read or written. The
+     * file is read again first, so a copy that a download put in its place keeps its values.
      */
     public CompletableFuture<Void> setEnabledAndSave(boolean enabled) {
         isEnabled = enabled;
-        fileConfiguration.set("isEnabled", enabled);
         try {
+            if (file.exists()) fileConfiguration.load(file);
+            fileConfiguration.set("isEnabled", enabled);
             ConfigurationEngine.fileSaverCustomValues(fileConfiguration, file);
-        } catch (RuntimeException exception) {
+        } catch (IOException | InvalidConfigurationException | RuntimeException exception) {
             return CompletableFuture.failedFuture(exception);
         }
         return CompletableFuture.completedFuture(null);
