@@ -338,7 +338,7 @@ public class ETDPackage extends AbstractNightbreakContentPackage {
         int present = trackedConfigFiles.size();
         present += countExistingDirectories(new File(MetadataHandler.PLUGIN.getDataFolder(), "worlds"), contentPackageConfigFields.getWorldFolders());
         present += countExistingWorldContainerFolders(contentPackageConfigFields.getWorldContainerFolders());
-        if (hasMarkerContent()) present++;
+        if (contentPackageConfigFields.getMarkerFileName() != null && !contentPackageConfigFields.getMarkerFileName().isEmpty() && hasMarkerContent()) present++;
         return present;
     }
 

@@ -112,8 +112,9 @@ public class Wave {
             waveProgressDisplay.setTitle(title);
             lastProgressTitle = title;
         }
-        // Capped at 1 because addWaveEntity can grow the list past totalEntities.
-        double progress = Math.min(1, ((double) waveEntities.size()) / totalEntities);
+        // Capped at 1 because addWaveEntity can grow the list past totalEntities; an empty wave
+        // shows 0 rather than the 0/0 NaN that the bar rejects.
+        double progress = totalEntities == 0 ? 0 : Math.min(1, ((double) waveEntities.size()) / totalEntities);
         if (progress != lastProgress) {
             waveProgressDisplay.setProgress(progress);
             lastProgress = progress;

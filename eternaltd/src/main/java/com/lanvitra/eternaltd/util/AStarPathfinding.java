@@ -27,8 +27,9 @@ public class AStarPathfinding {
         openSet.add(start);
         // Caps the search at 100000 expansions. Running out logs a warning and returns null.
         for (int i = 0; i < 100000; i++) {
-            GridSquare current = getCurrent(openSet);
-            // An empty open set, or one with no valid square, means end cannot be reached.
+            GridSquare current = getCurrent(openSet, air);
+            // An empty open set, or for a ground search one with no valid square, means end cannot
+            // be reached.
             if (current == null) return null;
             openSet.remove(current);
             closedSet.add(current);
@@ -65,14 +66,14 @@ public class AStarPathfinding {
         recursivelyAddParent(path, gridSquare.getParent());
     }
 
-    private static GridSquare getCurrent(Set<GridSquare> openSet) {
+    private static GridSquare getCurrent(Set<GridSquare> openSet, boolean air) {
         GridSquare lowestCostSquare = null;
         double lowestCostScore = Double.MAX_VALUE;
         // A lone open square is returned even when invalid, so the start square is always
         // expanded.
         if (openSet.size() == 1) return openSet.iterator().next();
         for (GridSquare gridSquare : openSet) {
-            if (!gridSquare.isValidPath()) continue;
+            if (!air && !gridSquare.isValidPath()) continue;
             double score = gridSquare.getFCost();
             if (score < lowestCostScore) {
                 lowestCostScore = score;

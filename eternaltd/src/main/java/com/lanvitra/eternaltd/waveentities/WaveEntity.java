@@ -263,7 +263,7 @@ public class WaveEntity implements Cloneable {
         currentArmor = Math.max(0, currentArmor - armorDamage);
         double newDamage = damage - currentArmor;
         if (newDamage < 0) return;
-        modifyMobHealthAndCheckIfDead(damage, damageTower, directDamage);
+        modifyMobHealthAndCheckIfDead(newDamage, damageTower, directDamage);
 
     }
 

@@ -1,10 +1,15 @@
 package com.lanvitra.eternaltd.level;
 
+import com.lanvitra.eternaltd.config.GridSquare;
 import com.lanvitra.eternaltd.towers.ElementalAttunement;
 import com.lanvitra.eternaltd.towers.Tower;
 import com.lanvitra.eternaltd.towers.damagetowers.BasicDamageTower;
+import com.lanvitra.eternaltd.towers.damagetowers.DamageTower;
+import com.lanvitra.eternaltd.util.AStarPathfinding;
+import com.lanvitra.eternaltd.waveentities.WaveEntity;
 
 import java.io.IOException;
+import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
@@ -12,6 +17,7 @@ import java.util.List;
 import java.util.Set;
 
 import org.bukkit.Bukkit;
+import org.bukkit.Location;
 import org.bukkit.Material;
 import org.bukkit.entity.EntityType;
 import org.bukkit.entity.Player;
@@ -102,7 +108,7 @@ class LevelSessionTest {
     }
 
     @Test
-    void buildUpgradeAndSellPayAndRefundAndBlockingIsRefused() {
+    void buildUpgradeAndSellPayAndRefundAndBlockingIsRefused() throws ReflectiveOperationException {
         Player player = server.join("Builder");
         LevelSession session = start(server, player, "field.yml");
         assertEquals(LevelSession.STARTING_CURRENCY, session.getCurrency());
@@ -128,12 +134,40 @@ class LevelSessionTest {
         assertNull(towerAt(session, 0, 24));
         assertEquals(Material.AIR, session.getWorld().getBlockAt(0, 65, 24).getType());
         assertEquals(130, session.getCurrency());
+        // With that last gap closed by hand, walkers find no path but fliers still cross.
+        LevelPathfinding paths = session.getLevelPathfinding();
+        GridSquare gap = paths.toGrid(new Location(session.getWorld(), 0, 65, 24));
+        GridSquare entrance = paths.getStartLocations().iterator().next(), exit = paths.getEndLocations().iterator().next();
+        gap.setValidPath(false);
+        assertNull(AStarPathfinding.pathfind(entrance, exit, paths, false));
+        assertNotNull(AStarPathfinding.pathfind(entrance, exit, paths, true));
+        gap.setValidPath(true);
 
         // Upgrade: 4x the price, the next level (damage doubles, next upgrade is 4x again).
         server.useOnEntity(player, basic.getLivingEntity(), false);
         assertEquals(90, session.getCurrency());
         assertEquals(2, basic.getDamage());
         assertEquals(160, basic.getUpgradeCost());
+
+        // Armour (from wave 10 on, maxHealth / 80) takes its share off each hit; an arrow hurts
+        // the enemy it flew at, even when the tower has picked another target meanwhile.
+        WaveEntity armored = new WaveEntity(EntityType.ZOMBIE, 10), other = new WaveEntity(EntityType.ZOMBIE, 10);
+        armored.spawn(new Location(session.getWorld(), 0.5, 65, 9.5), session);
+        other.spawn(new Location(session.getWorld(), 0.5, 65, 15.5), session);
+        double health = armored.getLivingEntity().getHealth(), hit = health - (2 - health / 80);
+        armored.damage(basic, true);
+        assertEquals(hit, armored.getLivingEntity().getHealth(), 1e-9);
+        Field target = DamageTower.class.getDeclaredField("lastScannedTarget");
+        target.setAccessible(true);
+        target.set(basic, other);
+        basic.shoot();
+        target.set(basic, armored);
+        server.tick(20);
+        assertEquals(hit, other.getLivingEntity().getHealth(), 1e-9);
+        assertEquals(hit, armored.getLivingEntity().getHealth(), 1e-9);
+        target.set(basic, null);
+        armored.remove();
+        other.remove();
 
         // A sale within the grace period refunds the price paid, later 75 % of the cost.
         Tower barricade = towerAt(session, 6, 24);
@@ -226,6 +260,12 @@ class LevelSessionTest {
         server.useItem(player, 3, 3, 64, 12);
         assertEquals(11.5, basic.getRange());
         assertEquals(40, session.getCurrency());
+        // Without the sugar the ice box's water stays; fire beside it cancels out, as earth and air do.
+        server.useOnEntity(player, towerAt(session, 3, 15).getLivingEntity(), true);
+        assertEquals(ElementalAttunement.WATER, basic.getCurrentElementalAttunement());
+        player.getInventory().setItem(7, player.getInventory().getItem(11));
+        server.useItem(player, 7, 3, 64, 15);
+        assertEquals(ElementalAttunement.UNATTUNED, basic.getCurrentElementalAttunement());
 
         // Quitting the server ends the session.
         server.quit(player);

@@ -114,9 +114,9 @@ public class BasicDamageTower extends DamageTower implements TowerInterface {
         if (condition) {
             if (modelPart == null) return CustomModel.generateCustomModel(livingEntity, modelPartID, null);
         } else {
-            // The removed model is still returned, so the field keeps a non-null reference and a
-            // later re-activation will not regenerate it.
+            // The field is cleared, so a later re-activation generates the part again.
             if (modelPart != null) modelPart.remove();
+            return null;
         }
         return modelPart;
     }
@@ -181,9 +181,9 @@ public class BasicDamageTower extends DamageTower implements TowerInterface {
 
         DamageTower tower = this;
         new BukkitRunnable() {
-            // Captured once so a later retarget does not redirect this arrow, but the damage call
-            // below still reads the current lastScannedTarget.
-            final LivingEntity targetEntity = lastScannedTarget.getLivingEntity();
+            // Captured once so a later retarget does not redirect this arrow or its damage.
+            final WaveEntity target = lastScannedTarget;
+            final LivingEntity targetEntity = target.getLivingEntity();
 
             @Override
             public void run() {
@@ -199,7 +199,7 @@ public class BasicDamageTower extends DamageTower implements TowerInterface {
                 // toTarget step per tick and must land inside it.
                 if (targetEntity.getEyeLocation().distanceSquared(fakeArrow.getLocation()) < 1.5) {
                     fakeArrow.remove();
-                    lastScannedTarget.damage(tower, true);
+                    target.damage(tower, true);
                     cancel();
                     return;
                 }

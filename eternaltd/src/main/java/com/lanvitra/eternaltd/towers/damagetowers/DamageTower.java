@@ -224,9 +224,9 @@ public class DamageTower extends Tower implements TowerInterface {
         if (attunements.size() > 1) {
             //Remove unattuned in case others exist
             attunements.remove(ElementalAttunement.UNATTUNED);
-            if (attunements.size() > 2 &&
+            if (attunements.size() > 1 && (
                     (attunements.contains(ElementalAttunement.FIRE) && attunements.contains(ElementalAttunement.WATER)) ||
-                    (attunements.contains(ElementalAttunement.EARTH) && attunements.contains(ElementalAttunement.AIR)))
+                    (attunements.contains(ElementalAttunement.EARTH) && attunements.contains(ElementalAttunement.AIR))))
                 //Opposing attunements cancel out into unattuned
                 setCurrentElementalAttunement(ElementalAttunement.UNATTUNED);
             else if (attunements.contains(ElementalAttunement.FIRE) && attunements.contains(ElementalAttunement.EARTH))
