@@ -203,7 +203,7 @@ public class ETDPackage extends AbstractNightbreakContentPackage {
                     YamlConfiguration yaml = new YamlConfiguration();
                     try {
                         yaml.load(file);
-                    } catch (IOException | org.bukkit.configuration.InvalidConfigurationException failure) {
+                    } catch (IOException | InvalidConfigurationException failure) {
                         throw new IllegalStateException("Cannot refresh EternalTD package state from " + file, failure);
                     }
                     // A file without an isEnabled key counts as enabled.
@@ -300,7 +300,7 @@ public class ETDPackage extends AbstractNightbreakContentPackage {
             YamlConfiguration yaml = new YamlConfiguration();
             try {
                 yaml.load(file);
-            } catch (IOException | org.bukkit.configuration.InvalidConfigurationException failure) {
+            } catch (IOException | InvalidConfigurationException failure) {
                 throw new IllegalStateException("Cannot read EternalTD content toggle input " + file + "; no configuration files were changed", failure);
             }
             prepared.put(file, yaml);

@@ -66,7 +66,7 @@ public class TutorialLevel {
 
         // Each list must be a mutable ArrayList because met requirements are removed from it; a
         // bare Arrays.asList list would throw on remove.
-        levelTowers.put(0, new RequiredTowers(new ArrayList<>(new ArrayList<>(Arrays.asList(
+        levelTowers.put(0, new RequiredTowers(new ArrayList<>(Arrays.asList(
                 new WaveTower(toGrid(-9, 21), new BasicDamageTower(levelSession)),
                 new WaveTower(toGrid(-9, 18), new BasicDamageTower(levelSession)),
                 new WaveTower(toGrid(-9, 15), new BasicDamageTower(levelSession)),
@@ -78,7 +78,7 @@ public class TutorialLevel {
                 new WaveTower(toGrid(-9, -12), new BasicDamageTower(levelSession)),
                 new WaveTower(toGrid(-9, -15), new BasicDamageTower(levelSession)),
                 new WaveTower(toGrid(-9, -18), new BasicDamageTower(levelSession)),
-                new WaveTower(toGrid(-9, -21), new BasicDamageTower(levelSession)))))));
+                new WaveTower(toGrid(-9, -21), new BasicDamageTower(levelSession))))));
 
         levelTowers.put(1, new RequiredTowers(new ArrayList<>(Arrays.asList(
                 new WaveTower(toGrid(3, 24), new Barricade(levelSession)),

@@ -313,7 +313,7 @@ public class Tower {
         // Below 15 towers there is no surcharge.
         if (towerCount < 15) return 0;
         // 1.2 times the tens of towers, truncated: 15 gives 1, 20 gives 2, 25 gives 2, 30 gives 3.
-        return (int) (1.2 * Math.floor((double) towerCount / 10d));
+        return (int) (1.2 * Math.floor(towerCount / 10d));
     }
 
 }

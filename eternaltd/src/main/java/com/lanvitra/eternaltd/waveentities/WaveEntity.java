@@ -123,7 +123,7 @@ public class WaveEntity implements Cloneable {
         double baseSpeed = 0.3 - 0.3 * currentSlownessDebuff;
         if (fast) baseSpeed *= 1.5 - 1.5 * currentSlownessDebuff;
         if (air) baseSpeed *= 0.5;
-        return baseSpeed + (double) wave / 1000d;
+        return baseSpeed + wave / 1000d;
     }
 
     /**
@@ -187,7 +187,7 @@ public class WaveEntity implements Cloneable {
      */
     public boolean move(LevelSession levelSession) {
         if (currentDestination != null && livingEntity != null && currentDestination.distanceSquared(livingEntity.getLocation()) > Math.pow(1, 2)) {
-            if (livingEntity instanceof Mob) Navigation.navigate((Mob) livingEntity, currentDestination);
+            if (livingEntity instanceof Mob mob) Navigation.navigate(mob, currentDestination);
             else {
                 // Non-Mob entities are teleported 0.1 block per call toward the destination.
                 Vector movement = currentDestination.clone().subtract(livingEntity.getLocation()).toVector().normalize().multiply(0.1);
@@ -347,7 +347,7 @@ public class WaveEntity implements Cloneable {
         int healthDisplayCount = Math.min(10, (int) maxHealth);
         if (healthDisplayCount < 1) healthDisplayCount = 1;
         for (int i = 0; i < healthDisplayCount; i++) {
-            if ((1d / ((double) healthDisplayCount) * i) >= currentHealthPercentage) name += heartEmpty;
+            if ((1d / healthDisplayCount * i) >= currentHealthPercentage) name += heartEmpty;
             else name += heartFull;
         }
         livingEntity.setCustomName(ChatColor.RED + name);
@@ -411,8 +411,7 @@ public class WaveEntity implements Cloneable {
     @Override
     public WaveEntity clone() {
         try {
-            WaveEntity clone = (WaveEntity) super.clone();
-            return clone;
+            return (WaveEntity) super.clone();
         } catch (CloneNotSupportedException e) {
             throw new AssertionError();
         }

@@ -136,9 +136,7 @@ public class BasicDamageTower extends DamageTower implements TowerInterface {
     public static class BasicDamageTowerEvents implements Listener {
         @EventHandler
         public void onDamage(WaveEntityDamageEvent event) {
-            // Assumes every wave entity damage event comes from a DamageTower; any other tower
-            // type would throw here.
-            DamageTower tower = (DamageTower) event.getTower();
+            DamageTower tower = event.getTower();
             WaveEntity waveEntity = event.getWaveEntity();
             // Only direct hits explode, so splash damage from explosionDamage does not chain into
             // more explosions.
