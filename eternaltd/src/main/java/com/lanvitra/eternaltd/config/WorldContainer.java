@@ -47,13 +47,13 @@ public class WorldContainer {
 
     public static void initialize() {
         worlds = new HashSet<>();
-        File world1 = new File(MetadataHandler.PLUGIN.getDataFolder().getAbsolutePath() + File.separatorChar + "worlds");
-        if (!world1.exists() && !world1.mkdirs()) {
+        File worldsFolder = new File(MetadataHandler.PLUGIN.getDataFolder().getAbsolutePath() + File.separatorChar + "worlds");
+        if (!worldsFolder.exists() && !worldsFolder.mkdirs()) {
             Logger.warn("Failed to create worlds directory for Eternal TD!");
             return;
         }
 
-        File[] files = world1.listFiles(File::isDirectory);
+        File[] files = worldsFolder.listFiles(File::isDirectory);
         if (files == null) {
             Logger.warn("Failed to list Eternal TD's packaged worlds directory!");
             return;

@@ -215,7 +215,7 @@ public class ETDPackage extends AbstractNightbreakContentPackage {
             candidates.put(pack, new LocalContentState(pack.getPresentAssetCount(tracked), enabled));
         }
         // The same revision goes to every package in this batch.
-        candidates.forEach((packag, state) -> packag.publishLocalState(state, revision));
+        candidates.forEach((pack, state) -> pack.publishLocalState(state, revision));
     }
 
     // Ignores results from refreshes older than the last one published

@@ -56,7 +56,7 @@ public class LevelPathfinding {
     }
 
     private HashSet<GridSquare> toGrid(List<String> locationStrings) {
-        List<Location> locations = ConfigurationLocation.serialize(locationStrings);
+        List<Location> locations = ConfigurationLocation.deserialize(locationStrings);
         HashSet<GridSquare> gridSquares = new HashSet<>();
         for (Location location : locations) {
             location.setWorld(world);
@@ -83,7 +83,7 @@ public class LevelPathfinding {
         Double y = null;
         List<Location> parsedLocations = new ArrayList<>();
         for (String string : levelsConfigFields.getLevelLocations()) {
-            Location location = ConfigurationLocation.serialize(string);
+            Location location = ConfigurationLocation.deserialize(string);
             if (location == null) continue;
             location.setWorld(world);
             location.add(new Vector(0.5, 0, 0.5));

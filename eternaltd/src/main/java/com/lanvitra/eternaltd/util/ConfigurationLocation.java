@@ -16,7 +16,7 @@ public class ConfigurationLocation {
     /**
      * Null unless the string is exactly three comma-separated numbers (spaces allowed).
      */
-    public static Location serialize(String string) {
+    public static Location deserialize(String string) {
         if (string == null) return null;
         String[] parts = string.split(",");
         if (parts.length != 3) return null;
@@ -30,11 +30,11 @@ public class ConfigurationLocation {
     /**
      * Entries that do not parse are left out.
      */
-    public static List<Location> serialize(List<String> strings) {
+    public static List<Location> deserialize(List<String> strings) {
         List<Location> locations = new ArrayList<>();
         if (strings == null) return locations;
         for (String string : strings) {
-            Location location = serialize(string);
+            Location location = deserialize(string);
             if (location != null) locations.add(location);
         }
         return locations;

@@ -60,7 +60,7 @@ public class LevelsConfigFields extends CustomConfigFields {
     }
 
     private static boolean usable(List<String> locations) {
-        return locations != null && !locations.isEmpty() && ConfigurationLocation.serialize(locations).size() == locations.size();
+        return locations != null && !locations.isEmpty() && ConfigurationLocation.deserialize(locations).size() == locations.size();
     }
 
     /**
