@@ -48,9 +48,8 @@ public class NapalmDispenser extends TransformationTower {
     }
 
     protected void applyUpgradeBonuses() {
-        // The literal 0.1 happens to equal the baseline but is not tied to it. Changing the
-        // baseline leaves the upgrade step at 0.1.
-        damageDealtAsFireDot += 0.1;
+        // The step equals the baseline, so n upgrades give 0.1 × (n + 1).
+        damageDealtAsFireDot += baselineDamageDealtAsFireDot;
     }
 
 
