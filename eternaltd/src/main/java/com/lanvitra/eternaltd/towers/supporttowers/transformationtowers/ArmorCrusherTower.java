@@ -3,7 +3,6 @@ package com.lanvitra.eternaltd.towers.supporttowers.transformationtowers;
 import com.lanvitra.eternaltd.level.LevelSession;
 import com.lanvitra.eternaltd.magmacore.util.ChatColorConverter;
 import com.lanvitra.eternaltd.towers.ElementalAttunement;
-import com.lanvitra.eternaltd.towers.supporttowers.SupportTower;
 
 import java.util.Arrays;
 

@@ -4,7 +4,6 @@ import com.lanvitra.eternaltd.level.LevelSession;
 import com.lanvitra.eternaltd.magmacore.util.ChatColorConverter;
 import com.lanvitra.eternaltd.magmacore.util.Round;
 import com.lanvitra.eternaltd.towers.ElementalAttunement;
-import com.lanvitra.eternaltd.towers.supporttowers.SupportTower;
 
 import java.util.Arrays;
 
